@@ -1,0 +1,117 @@
+package com.pelronor.hybird.md.engine.bridge;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.pelronor.ModuleExecuteInfo;
+import com.pelronor.ModuleMethodHandler;
+import com.pelronor.hybird.md.engine.entity.CallbackInfo;
+import com.pelronor.hybird.md.engine.webview.MDWebview;
+import com.pelronor.hybird.md.engine.webview.pullrefresh.MDBrowser;
+
+public abstract class MDModule {
+
+  protected Context mContext;
+
+  protected MDWebview mdWebview;
+
+  private String moduleName;
+
+  ModuleMethodHandler moduleMethodHandler;
+
+  public MDModule(Context mContext, MDWebview mdWebview) {
+    this.mContext = mContext;
+    this.mdWebview = mdWebview;
+    moduleMethodHandler = new ModuleMethodHandler(this);
+  }
+
+  public String getModuleName() {
+    return moduleName;
+  }
+
+  public void setModuleName(String moduleName) {
+    this.moduleName = moduleName;
+  }
+
+  public void setMDWebview(MDWebview mdWebview) {
+    this.mdWebview = mdWebview;
+  }
+
+  public void setContext(Context mContext) {
+    this.mContext = mContext;
+  }
+
+  public void excuteCallback(CallbackInfo info) {
+    mdWebview.notifySuccess(info);
+  }
+
+  public void excuteCallback(String callbackId, String data, String error) {
+    CallbackInfo info = new CallbackInfo();
+    info.callbackId = callbackId;
+    info.data = data;
+    info.error = error;
+    excuteCallback(info);
+  }
+
+
+  public void excuteCallbackOnMainThread(CallbackInfo info) {
+    mdWebview.notifyError(info);
+  }
+
+  /**
+   * 事件分发消息
+   */
+  public void sendEvent(String name, String data) {
+    mdWebview.getWindow().dispatchEvnets(name, data);
+  }
+
+  public void insertViewToCurWindow(View view, FrameLayout.LayoutParams layoutParams) {
+    mdWebview.getWindow().insertViewToCurWindow(view, layoutParams);
+  }
+
+
+  public void insertViewToCurWebview(View view, FrameLayout.LayoutParams layoutParams, String tag) {
+    mdWebview.getWindow().insertViewToWebview(view, layoutParams, tag);
+  }
+
+  public void removeViewFromCurWindow(View view) {
+    mdWebview.getWindow().removeViewFromCurWindow(view);
+  }
+
+  public void clean() {
+  }
+
+  public final void onDestroy() {
+  }
+
+  protected void startActivityForResult(Intent intent, int requestCode) {
+    mdWebview.getWindow().registerFragmetForResult(this);
+    mdWebview.getWindow().startActivityForResult(intent, requestCode);
+  };
+
+  protected void registerAcitvityForResult(MDModule baseAction) {
+    mdWebview.getWindow().registerAcitvityForResult(baseAction);
+  };
+
+  /**
+   * 要在子类实现中重新定义
+   */
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+  }
+
+  public MDBrowser getMdBrowser() {
+    return mdWebview.getMdBrowser();
+  }
+
+  public ModuleExecuteInfo getModuleExecuteInfo(String methodName) {
+    if (moduleMethodHandler != null) {
+      return moduleMethodHandler.getExecuteInfo(methodName);
+    }
+
+    return null;
+  }
+
+}

@@ -1,0 +1,4 @@
+package com.pelronor.hybird.md.engine.entity;
+
+public class SelectSqlReq {
+}

@@ -1,0 +1,12 @@
+package com.pelronor.hybird.md.engine.util;
+
+import java.util.Map;
+
+public interface RequestListener {
+
+    void onSucess(Map<String, String> context, String result);
+
+    void onError(Map<String, String> context, String error);
+
+    void onProgress(int progress, int fileSize);
+}

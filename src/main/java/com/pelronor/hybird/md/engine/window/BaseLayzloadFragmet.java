@@ -1,0 +1,4 @@
+package com.pelronor.hybird.md.engine.window;
+
+public abstract class BaseLayzloadFragmet extends BaseFragment {
+}

@@ -1,0 +1,4 @@
+package com.pelronor.hybird.module.wx;
+
+public class MD5 {
+}

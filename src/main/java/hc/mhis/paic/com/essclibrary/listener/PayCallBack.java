@@ -1,0 +1,5 @@
+package hc.mhis.paic.com.essclibrary.listener;
+
+public interface PayCallBack{
+    void onpulldesk(String payType);
+}
