@@ -1,6 +1,6 @@
 package com.pelronor.hybird.md.engine.entity;
 
-import com.mdlife.source.gson.com.google.gson.JsonArray;
+import com.google.gson.JsonArray;
 
 public class AppSetting {
 

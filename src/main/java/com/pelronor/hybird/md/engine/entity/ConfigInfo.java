@@ -1,6 +1,6 @@
 package com.pelronor.hybird.md.engine.entity;
 
-import com.mdlife.source.gson.com.google.gson.JsonObject;
+import com.google.gson.JsonObject;
 
 public class ConfigInfo {
 	public AppInfo appInfo;

@@ -1,6 +1,6 @@
 package com.pelronor.hybird.md.engine.entity;
 
-import com.mdlife.source.fastjson.com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 
 public class MDRequest {
 	public String url;

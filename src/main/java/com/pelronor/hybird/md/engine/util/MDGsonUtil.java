@@ -1,7 +1,7 @@
 package com.pelronor.hybird.md.engine.util;
 
-import com.mdlife.source.gson.com.google.gson.Gson;
-import com.mdlife.source.gson.com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;

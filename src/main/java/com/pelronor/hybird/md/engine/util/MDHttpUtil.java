@@ -4,10 +4,10 @@ import android.content.Context;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.mdlife.source.fastjson.com.alibaba.fastjson.JSONArray;
-import com.mdlife.source.fastjson.com.alibaba.fastjson.JSONException;
-import com.mdlife.source.fastjson.com.alibaba.fastjson.JSONObject;
-import com.mdlife.source.okhttp3.Request;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
+import okhttp3.Request;
 import com.pelronor.hybird.md.engine.entity.MDDownload;
 import com.pelronor.hybird.md.engine.entity.MDRequest;
 import com.pelronor.hybird.md.engine.net.HttpControl;

@@ -2,8 +2,8 @@ package com.pelronor.hybird.module.mdescc.utils;
 
 import android.app.Application;
 
-import com.mdlife.source.okhttp3.Cache;
-import com.mdlife.source.okhttp3.OkHttpClient;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.IOException;
