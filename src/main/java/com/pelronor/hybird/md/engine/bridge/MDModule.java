@@ -64,20 +64,20 @@ public abstract class MDModule {
    * 事件分发消息
    */
   public void sendEvent(String name, String data) {
-    mdWebview.getWindow().dispatchEvnets(name, data);
+    mdWebview.getMdWindow().dispatchEvnets(name, data);
   }
 
   public void insertViewToCurWindow(View view, FrameLayout.LayoutParams layoutParams) {
-    mdWebview.getWindow().insertViewToCurWindow(view, layoutParams);
+    mdWebview.getMdWindow().insertViewToCurWindow(view, layoutParams);
   }
 
 
   public void insertViewToCurWebview(View view, FrameLayout.LayoutParams layoutParams, String tag) {
-    mdWebview.getWindow().insertViewToWebview(view, layoutParams, tag);
+    mdWebview.getMdWindow().insertViewToWebview(view, layoutParams, tag);
   }
 
   public void removeViewFromCurWindow(View view) {
-    mdWebview.getWindow().removeViewFromCurWindow(view);
+    mdWebview.getMdWindow().removeViewFromCurWindow(view);
   }
 
   public void clean() {
@@ -87,12 +87,12 @@ public abstract class MDModule {
   }
 
   protected void startActivityForResult(Intent intent, int requestCode) {
-    mdWebview.getWindow().registerFragmetForResult(this);
-    mdWebview.getWindow().startActivityForResult(intent, requestCode);
+    mdWebview.getMdWindow().registerFragmetForResult(this);
+    mdWebview.getMdWindow().startActivityForResult(intent, requestCode);
   };
 
   protected void registerAcitvityForResult(MDModule baseAction) {
-    mdWebview.getWindow().registerAcitvityForResult(baseAction);
+    mdWebview.getMdWindow().registerAcitvityForResult(baseAction);
   };
 
   /**

@@ -85,7 +85,7 @@ public class MDApplication extends MultiDexApplication{
 	  return instacne.getApplicationContext();
 	}
 
-	public void setActivityLifecycleListener(ActivityLifecycleHandler.ActivityLifecycleListener listener){
+	public void setActivityLifecycleListener(ActivityLifecycleListener listener){
       if(activityLifecycleHandler != null){
         activityLifecycleHandler.addLifecycleListener(listener);
       }

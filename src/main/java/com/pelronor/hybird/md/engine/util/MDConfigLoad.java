@@ -3,7 +3,6 @@ package com.pelronor.hybird.md.engine.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.pelronor.bp;
 import com.pelronor.hybird.md.engine.context.MDApplication;
 import com.pelronor.hybird.md.engine.entity.ConfigInfo;
 import com.pelronor.hybird.md.engine.entity.ModuleInfo;
@@ -34,7 +33,7 @@ public class MDConfigLoad {
             InputStream inputStream;
             try {
                 if (MDConstants.ISAPPLOADER) {
-                    File file = new File(bp.a(), "config.json");
+                    File file = new File(MDFileUtil.getAppLoaderWidgetPath(context), "config.json");
                     inputStream = new FileInputStream(file);
                 } else if (MDConstants.PATH_MODULE) {
                     inputStream = context.getAssets().open("widget/config.json");

@@ -51,6 +51,9 @@ public class MDConstants {
     public static String FRAME_BACKGROUNDCOLOR = "transparent";
 
     //统计上报地址
+    //BuildConfig 中保存权限配置(Base64 的 PermissonParams json)的字段名
+    public final static String PERMISSCONTENT = "PERMISSCONTENT";
+
     public final static String UMS_URL = "http://203.0.113.10:9089/md_count/index.php?/ums";
 
     //默认标题栏颜色

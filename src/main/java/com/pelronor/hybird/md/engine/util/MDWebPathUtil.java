@@ -2,7 +2,6 @@ package com.pelronor.hybird.md.engine.util;
 
 import android.text.TextUtils;
 
-import com.pelronor.StoragePathProvider;
 import com.pelronor.hybird.md.engine.context.MDApplication;
 
 /**
@@ -49,7 +48,7 @@ public class MDWebPathUtil {
      */
     public static String getUrlNativePath(String url, String pagePath) {
         if (MDConstants.ISAPPLOADER && MDTextUtil.isEmpty(URL_HTML_PATH_SD)) {
-            URL_HTML_PATH_SD = URL_FILE_PATH_SECUREME + StoragePathProvider.getStoragePath() + "/";
+            URL_HTML_PATH_SD = URL_FILE_PATH_SECUREME + MDFileUtil.getAppLoaderWidgetPath();
             URL_PATH_WIDGET = URL_HTML_PATH_SD;
         } else if (MDConstants.PATH_REALSE && TextUtils.isEmpty(URL_HTML_PATH_REALSE)) {
             URL_HTML_PATH_REALSE = URL_FILE_PATH_SECUREME + MDFileUtil.getRealseWidgetPath(MDApplication.getInstance().getApplicationContext()) + "/";

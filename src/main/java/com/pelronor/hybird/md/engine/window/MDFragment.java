@@ -64,7 +64,6 @@ public class MDFragment extends BaseFragment implements ISwipeBackFragment {
             frameView.setClickable(true);
         }
         initFragmentBackground(frameView);
-        onFragmentCreate();
         if (frameView != null) {
             frameView.setClickable(true);
         }
@@ -74,6 +73,12 @@ public class MDFragment extends BaseFragment implements ISwipeBackFragment {
             submit = (OrientationSubmitter) getActivity();
         }
 
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        onFragmentCreate();
     }
 
     protected View attachToSwipeBack(View view) {

@@ -98,6 +98,7 @@ public class MDFragmentManager implements FragmentManager.OnBackStackChangedList
         getAllWindows();
         Fragment oldFragment = null;
         if (!TextUtils.equals(getTopWindowName(), param.name)) {
+            oldFragment = findWindowFragment(param.name);
         }
         if (oldFragment == null) {
             DebugLogger.log("old fragment:----" + param.name + "is null");

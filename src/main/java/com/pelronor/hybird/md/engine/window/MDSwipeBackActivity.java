@@ -12,7 +12,7 @@ public abstract class MDSwipeBackActivity extends MDActivity {
     private SwipeBackLayout mSwipeBackLayout;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         onActivityCreate();
     }
