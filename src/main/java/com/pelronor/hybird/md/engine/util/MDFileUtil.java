@@ -17,9 +17,9 @@ public class MDFileUtil {
 
     public final static String DEFAULT_CACHE_DIR = "volley";
 
-    private final static String appSdcardPath = getBasePath(MDApplication.getContext()).getPath();
-
     private final static String appDataPath = MDApplication.getContext().getFilesDir().getPath();
+
+    private final static String appSdcardPath = getBasePath(MDApplication.getContext()).getPath();
 
     private final static String appDataWidgetPath = appDataPath + "/widget/";
 
