@@ -45,6 +45,14 @@ public class MDWindow extends MDFragment {
         mainWebview.setName(param.name);
         mainWebview.setPageParams(param.pageParam != null ? param.pageParam.toString() : param.mdpageParams);
         mainMDBrowser.setMdWebview(mainWebview);
+        mainMDBrowser.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                mainWebview.setFrameWidth(right - left);
+                mainWebview.setFrameHeight(bottom - top);
+            }
+        });
         windowView.addView(mainMDBrowser, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
         mainWebview.setWebivewInfo(param);
