@@ -20,7 +20,8 @@ public class MDWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        //页面加载完成后把窗口信息交给页面
+        //页面加载完成后注入 md 与模块，把窗口信息交给页面
+        MDJsBridge.injectModules((MDWebview) view);
         ((MDWebview) view).sendWindowInfo();
     }
 }

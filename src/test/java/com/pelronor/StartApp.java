@@ -1,68 +1,67 @@
 package com.pelronor;
 
+import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-
-import com.pelronor.hybird.md.engine.ui.MDMainActivity;
-import com.pelronor.hybird.md.engine.webview.MDWebview;
-import com.pelronor.hybird.md.engine.window.MDWindow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: runs the real app in Robolectric, its host, as Android would start it
- * (application, then the launcher activity), plays the WebView's part of loading each page,
- * and prints what the user would see. Not a test: `mvn -q -B test -Dtest=StartApp
- * -Dsurefire.failIfNoSpecifiedTests=false` (see README).
+ * The start: runs the real app in Robolectric, its host, as Android would start it (application, then the
+ * launcher activity), plays the WebView's part of loading the page, and prints what the user would see.
+ * With -Dcall=Module.method [-Dparams=JSON] it then plays the page's call window.Module.method(params, callback)
+ * through the bridge, as the injected md code does, and prints what comes back to the page.
+ * Not a test: `mvn -q -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false` (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
-    private int scriptsShown;
+    private int toastsShown;
 
     @Test
-    public void run() {
-        MDMainActivity activity = Robolectric.buildActivity(MDMainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void run() throws InterruptedException {
+        PageBridge bridge = new PageBridge();
         System.out.println("app started: " + RuntimeEnvironment.getApplication().getClass().getName()
-                + ", activity " + activity.getClass().getSimpleName());
-
-        for (String name : activity.getMdFragmentManager().windowNames) {
-            MDWindow window = activity.findWindow(name);
-            MDWebview page = window.getMainWebview();
-            System.out.println("window open: " + name + "  page " + shadowOf(page).getLastLoadedUrl());
-            //页面加载完成，WebView 通知引擎
-            shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+                + ", activity " + bridge.activity.getClass().getSimpleName());
+        for (String name : bridge.activity.getMdFragmentManager().windowNames) {
+            System.out.println("window open: " + name + "  page " + bridge.pageUrl);
         }
-        printScripts();
+        show(bridge);
 
-        activity.onBackPressed();
-        System.out.println("back key pressed on the root page");
-        if (ShadowToast.getTextOfLatestToast() != null) {
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-        }
-        Intent started;
-        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
-            System.out.println("activity started: " + started);
+        String call = System.getProperty("call");
+        if (call != null && call.contains(".")) {
+            String params = System.getProperty("params", "{}");
+            String module = call.substring(0, call.indexOf('.'));
+            String method = call.substring(call.indexOf('.') + 1);
+            System.out.println("page calls: window." + call + "(" + params + ", function(ret, err){...})");
+            String returned = bridge.call(module, method, params);
+            System.out.println("returned to the page: " + returned);
+            show(bridge);
         }
     }
 
-    private void printScripts() {
-        java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("MDEngine");
-        for (; scriptsShown < logs.size(); scriptsShown++) {
-            String msg = logs.get(scriptsShown).msg;
-            if (msg.contains(" <- ")) {
-                System.out.println("script to page " + msg);
-            }
+    private void show(PageBridge bridge) {
+        for (String script : bridge.scripts()) {
+            System.out.println("script to page " + script);
+        }
+        if (ShadowToast.shownToastCount() > toastsShown) {
+            toastsShown = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog: " + shadowOf(dialog).getTitle());
+            dialog.dismiss();
+        }
+        Intent started;
+        while ((started = shadowOf(bridge.activity).getNextStartedActivity()) != null) {
+            System.out.println("activity started: " + started);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.pelronor.hybird.md.engine.bridge;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -8,6 +10,8 @@ import android.widget.FrameLayout;
 import com.pelronor.ModuleExecuteInfo;
 import com.pelronor.ModuleMethodHandler;
 import com.pelronor.hybird.md.engine.entity.CallbackInfo;
+import com.pelronor.hybird.md.engine.util.MDTextUtil;
+import com.pelronor.hybird.md.engine.util.PermissionUtils;
 import com.pelronor.hybird.md.engine.webview.MDWebview;
 import com.pelronor.hybird.md.engine.webview.pullrefresh.MDBrowser;
 
@@ -94,6 +98,24 @@ public abstract class MDModule {
   protected void registerAcitvityForResult(MDModule baseAction) {
     mdWebview.getMdWindow().registerAcitvityForResult(baseAction);
   };
+
+  /**
+   * 申请权限，结果交给listener
+   */
+  protected void setPermiss(String[] permissions, PermissionUtils.OnPermissionListener listener) {
+    PermissionUtils.requestPermissions((Activity) mContext, permissions, listener);
+  }
+
+  /**
+   * 权限被拒绝时提示用户
+   */
+  protected void showPermissionDialog(String permissionName, String hint) {
+    new AlertDialog.Builder(mContext)
+        .setTitle("需要" + permissionName)
+        .setMessage(MDTextUtil.isEmpty(hint) ? "请在系统设置中为应用开启" + permissionName : hint)
+        .setPositiveButton("确定", null)
+        .show();
+  }
 
   /**
    * 要在子类实现中重新定义

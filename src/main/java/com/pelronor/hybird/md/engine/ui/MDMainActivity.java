@@ -7,6 +7,7 @@ import com.pelronor.hybird.md.engine.entity.WindowParam;
 import com.pelronor.hybird.md.engine.util.MDConfigLoad;
 import com.pelronor.hybird.md.engine.util.MDConstants;
 import com.pelronor.hybird.md.engine.util.MDFileUtil;
+import com.pelronor.hybird.md.engine.util.PermissionUtils;
 import com.pelronor.hybird.md.engine.window.MDSwipeBackActivity;
 
 import java.io.File;
@@ -43,6 +44,12 @@ public class MDMainActivity extends MDSwipeBackActivity implements OrientationSu
     @Override
     public void submit(Integer orientation) {
         setRequestedOrientation(orientation);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
