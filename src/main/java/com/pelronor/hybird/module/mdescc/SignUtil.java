@@ -5,8 +5,8 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
 
-import essclib.pingan.ai.request.biap.Biap;
-import essclib.pingan.ai.request.biap.net.OkHttpUtils;
+import com.pingan.ai.request.biap.Biap;
+import com.pingan.ai.request.biap.net.OkHttpUtils;
 
 import java.io.IOException;
 import java.util.HashMap;

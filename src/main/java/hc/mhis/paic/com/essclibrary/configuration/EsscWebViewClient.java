@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
-import essclib.pingan.ai.request.biap.net.LogUtils;
+import com.pingan.ai.request.biap.net.LogUtils;
 
 import hc.mhis.paic.com.essclibrary.listener.ESSCCallBack;
 import hc.mhis.paic.com.essclibrary.utils.TellPhoneUtil;
@@ -73,7 +73,7 @@ public class EsscWebViewClient extends WebViewClient {
                     map.put("actionType","112");
                     map.put("customScheme",url);
                     String callStr = JSONObject.toJSONString(map,SerializerFeature.WriteMapNullValue);
-                    mESSCCallBack.onESSCResult(callStr);
+                    mESSCCallBack.onResult(callStr);
                     return true;
                 }
             }catch (Exception e){

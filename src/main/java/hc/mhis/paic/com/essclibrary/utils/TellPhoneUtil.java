@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import essclib.pingan.ai.request.biap.net.LogUtils;
+import com.pingan.ai.request.biap.net.LogUtils;
 
 /**
  * @desc 打电话

@@ -10,10 +10,10 @@ import android.support.annotation.NonNull;
 import android.webkit.ValueCallback;
 import android.widget.Toast;
 
-import essclib.esscpermission.Action;
-import essclib.esscpermission.AndPermission;
-import essclib.esscpermission.runtime.Permission;
-import essclib.pingan.ai.request.biap.net.LogUtils;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.Permission;
+import com.pingan.ai.request.biap.net.LogUtils;
 
 import java.io.File;
 import java.util.List;
