@@ -300,10 +300,11 @@ public class MDescc extends MDModule
 
             //sit
             case 3:
-                EsscSDK.init((Application) mContext.getApplicationContext(), "http://203.0.113.10");
+                String sitUrl = getSitUrl();
+                EsscSDK.init((Application) mContext.getApplicationContext(), sitUrl);
                 EsscSDK.getInstance().setTitleColor(cardMsg.getTitleColor());
                 EsscSDK.getInstance().setTextColor(cardMsg.getTextColor());
-                SIGNURL = "http://203.0.113.10"+"/portal/token/sign";
+                SIGNURL = sitUrl+"/portal/token/sign";
 
                 break;
 
@@ -312,6 +313,20 @@ public class MDescc extends MDModule
                 break;
         }
 
+    }
+
+    /**
+     * sit环境地址：第三方配置 mdescc 中的 sitUrl，未配置时为固定地址
+     */
+    private String getSitUrl()
+    {
+        try
+        {
+            return new JSONObject(MDModlueUtil.getThirdConfigInfo("mdescc", mContext)).optString("sitUrl", "http://203.0.113.10");
+        } catch (Exception e)
+        {
+            return "http://203.0.113.10";
+        }
     }
 
     /**
