@@ -57,6 +57,8 @@ public class SignUtil {
                     Map<String,String> signResult = JSONObject.parseObject(response.body().string(), Map.class);
                     callBackNet.onSuccess(signResult.get("result"));
                     Log.d("", "onResponse: ");
+                }else if (callBackNet!=null){
+                    callBackNet.onFail(response.body().string());
                 }
             }
         });
