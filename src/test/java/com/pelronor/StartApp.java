@@ -10,6 +10,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -25,7 +27,7 @@ public class StartApp {
     private int toastsShown;
 
     @Test
-    public void run() throws InterruptedException {
+    public void run() throws InterruptedException, IOException {
         PageBridge bridge = new PageBridge();
         System.out.println("app started: " + RuntimeEnvironment.getApplication().getClass().getName()
                 + ", activity " + bridge.activity.getClass().getSimpleName());
@@ -39,8 +41,17 @@ public class StartApp {
             String params = System.getProperty("params", "{}");
             String module = call.substring(0, call.indexOf('.'));
             String method = call.substring(call.indexOf('.') + 1);
+            if (module.equals("MDescc")) {
+                // envTypes 1 and 2 name the real ESSC hosts; envType 3 goes to the portal stand-in on this machine
+                if (params.matches(".*\"envType\"\\s*:\\s*[12]\\b.*")) {
+                    System.out.println("envType 1 and 2 are the real ESSC hosts, not to be called from here: use envType 3");
+                    return;
+                }
+                System.out.println("ESSC portal stand-in at " + EsscHost.start().url() + " (widget config mdescc.sitUrl)");
+            }
             System.out.println("page calls: window." + call + "(" + params + ", function(ret, err){...})");
             String returned = bridge.call(module, method, params);
+            EsscHost.settle();
             System.out.println("returned to the page: " + returned);
             show(bridge);
         }
@@ -61,7 +72,7 @@ public class StartApp {
         }
         Intent started;
         while ((started = shadowOf(bridge.activity).getNextStartedActivity()) != null) {
-            System.out.println("activity started: " + started);
+            System.out.println("activity started: " + started + (started.getExtras() == null ? "" : " " + started.getExtras()));
         }
     }
 }
