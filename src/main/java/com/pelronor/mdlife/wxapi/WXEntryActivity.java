@@ -78,7 +78,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                 intent.putExtra("devicedata",
                         object.toString());
-                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+                sendBroadcast(intent.setPackage(getPackageName()));
             } catch (Exception e) {
             }
         } else if (resp.getType() == WXAPI_AUTH) {//授权
@@ -98,7 +98,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                 intent.putExtra("devicedata",
                         object.toString());
-                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+                sendBroadcast(intent.setPackage(getPackageName()));
             } catch (Exception e) {
             }
         } else if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {//拉起小程序
