@@ -409,6 +409,7 @@ public class MDWeiXin extends MDModule {
             e.printStackTrace();
         }
         initWeixinShare();
+        payCallback = callback;
         {
             if (mReceivePay == null) {
                 mReceivePay = new myReceive();
@@ -480,8 +481,8 @@ public class MDWeiXin extends MDModule {
             try {
                 JSONObject jsonObject = new JSONObject(params);
                 String code = jsonObject.getString("code");
-                String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + weixinAppId + "&secret="
-                        + apiSecret + "&code=" + code + "&grant_type=authorization_code";
+                String url = GetCodeRequest.replace("APPID", weixinAppId).replace("SECRET", apiSecret)
+                        .replace("CODE", code);
                 // the request URL carries the app secret, so it is not logged
                 MDModlueUtil.log("tokenRequest............");
                 if (url == null) {
@@ -818,7 +819,7 @@ public class MDWeiXin extends MDModule {
             try {
                 JSONObject jsonObject = new JSONObject(userinfo);
                 JSONObject resultObj = new JSONObject();
-                if (pubUrl != null) {
+                if (!jsonObject.has("errcode")) {
                     try {
                         String openid = jsonObject.optString("openid");// 用户的唯一标识
                         String nickname = jsonObject.optString("nickname");// 用户昵称
@@ -830,7 +831,7 @@ public class MDWeiXin extends MDModule {
                         JSONArray privilege = jsonObject.optJSONArray("privilege");// 用户特权信息
                         String unionid = jsonObject.optString("unionid");
                         resultObj.put("status", true);
-                        resultObj.put("openid\t", openid);
+                        resultObj.put("openid", openid);
                         resultObj.put("nickname", nickname);
                         resultObj.put("sex", sex);
                         resultObj.put("headimgurl", headimgurl);
@@ -874,7 +875,7 @@ public class MDWeiXin extends MDModule {
             try {
                 JSONObject jsonObject = new JSONObject(token);
                 JSONObject resultObj = new JSONObject();
-                if (pubUrl != null) {
+                if (!jsonObject.has("errcode")) {
                     String access_token = jsonObject.optString("access_token");// 获取到的凭证
                     String expires_in = jsonObject.optString("expires_in");// 凭证有效时间
                     String refresh_token = jsonObject.optString("refresh_token");// 刷新凭证
