@@ -62,6 +62,20 @@ public class PageBridge {
     }
 
     /**
+     * The scripts sent to pages since the last read, waiting up to ms for a first one (answers that come from
+     * worker threads or other servers), with the main looper idled meanwhile.
+     */
+    public List<String> awaitScripts(long ms) throws InterruptedException {
+        List<String> scripts = scripts();
+        for (long end = System.currentTimeMillis() + ms; scripts.isEmpty() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            scripts = scripts();
+        }
+        return scripts;
+    }
+
+    /**
      * The scripts sent to pages since the last read, as "<page> <- <script>".
      */
     public List<String> scripts() {

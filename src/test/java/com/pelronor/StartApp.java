@@ -3,12 +3,16 @@ package com.pelronor;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.pelronor.hybird.module.wx.WeChatStandIns;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,29 +29,33 @@ public class StartApp {
     private int toastsShown;
 
     @Test
-    public void run() throws InterruptedException {
+    public void run() throws Exception {
         PageBridge bridge = new PageBridge();
         System.out.println("app started: " + RuntimeEnvironment.getApplication().getClass().getName()
                 + ", activity " + bridge.activity.getClass().getSimpleName());
         for (String name : bridge.activity.getMdFragmentManager().windowNames) {
             System.out.println("window open: " + name + "  page " + bridge.pageUrl);
         }
-        show(bridge);
+        show(bridge, bridge.scripts());
 
         String call = System.getProperty("call");
         if (call != null && call.contains(".")) {
             String params = System.getProperty("params", "{}");
             String module = call.substring(0, call.indexOf('.'));
             String method = call.substring(call.indexOf('.') + 1);
+            if (module.equals("MDWeiXin")) {
+                WeChatStandIns.use(bridge.activity);
+                System.out.println("WeChat's open API and WeChat Pay: the stand-ins on this machine");
+            }
             System.out.println("page calls: window." + call + "(" + params + ", function(ret, err){...})");
             String returned = bridge.call(module, method, params);
             System.out.println("returned to the page: " + returned);
-            show(bridge);
+            show(bridge, bridge.awaitScripts(2000));
         }
     }
 
-    private void show(PageBridge bridge) {
-        for (String script : bridge.scripts()) {
+    private void show(PageBridge bridge, List<String> scripts) {
+        for (String script : scripts) {
             System.out.println("script to page " + script);
         }
         if (ShadowToast.shownToastCount() > toastsShown) {
