@@ -3,8 +3,9 @@
  * (ssc.mohrss.gov.cn, its test host, and the "sit" host 203.0.113.10 of MDescc's envType 3). The portal can't be
  * had here; this one runs on this machine (127.0.0.1, an ephemeral port; MDescc's envType 3 reaches it through
  * the widget config's mdescc.sitUrl) and does its part from what it gets: /portal/token/check gives the SDK
- * version check's verdict, /portal/token/sign signs the fields it is sent with the channel's access key, and
- * /portal/ answers the H5 pages the app opens (their route and signed query follow the '#', as the app builds them).
+ * version check's verdict, /portal/token/sign signs the fields it is sent with the channel's access key,
+ * /portal/forward answers the face check's photo checks, and /portal/ answers the H5 pages the app opens (their
+ * route and signed query follow the '#', as the app builds them).
  */
 package com.pelronor;
 
@@ -20,6 +21,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.security.GeneralSecurityException;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -68,6 +70,8 @@ public class EsscPortal {
                     check(exchange, JSONObject.parseObject(body));
                 } else if ("/portal/token/sign".equals(path)) {
                     sign(exchange, JSONObject.parseObject(body));
+                } else if ("/portal/forward".equals(path)) {
+                    checkPhoto(exchange, exchange.getRequestURI().getQuery(), JSONObject.parseObject(body));
                 } else if ("/portal/".equals(path)) {
                     send(exchange, 200, "text/html", PAGE);
                 } else {
@@ -126,6 +130,27 @@ public class EsscPortal {
             throw new IOException(e);
         }
         send(exchange, 200, "application/json", answer("000000", "成功").fluentPut("result", signed).toJSONString());
+    }
+
+    /**
+     * The photo checks of the face liveness check (service = ecard/v1/sign/check/photo, ecard/v1/photo/valid,
+     * ecard/v1/auth/face): "000000" when the channel is known, the person's fields that the service needs are there
+     * (name and social-security number; the sign number for photo/valid) and aac201 is a JPEG photo.
+     */
+    private void checkPhoto(HttpExchange exchange, String query, JSONObject request) throws IOException {
+        String service = query == null ? "" : query.replace("service=", "");
+        String[] needed = service.endsWith("photo/valid") ? new String[]{"signNo"} : new String[]{"aac002", "aac003"};
+        String refused = accessKeys.containsKey(String.valueOf(request.getString("channelNo"))) ? null : "渠道号不正确";
+        for (String field : needed) {
+            if (refused == null && (request.getString(field) == null || request.getString(field).isEmpty())) {
+                refused = field + "不能为空";
+            }
+        }
+        byte[] photo = request.getString("aac201") == null ? new byte[0] : Base64.getDecoder().decode(request.getString("aac201"));
+        if (refused == null && (photo.length < 2 || (photo[0] & 0xff) != 0xff || (photo[1] & 0xff) != 0xd8)) {
+            refused = "照片不是jpg图片";
+        }
+        send(exchange, 200, "application/json", (refused == null ? answer("000000", "成功") : answer("100003", refused)).toJSONString());
     }
 
     private static JSONObject answer(String msgCode, String msg) {

@@ -215,8 +215,8 @@ public class LiveFaceDetector {
         }
         if (null == motionHandler)
             motionHandler = new MotionHandler();
-        workerThread.start();
         running = true;
+        workerThread.start();
         appendLog(logPrefix + " initState:" + isInitSuccess + "\r\n");
         appendLog(TimeUtils.getCurrentTime() + " startFaceDetect" + "\r\n");
     }

@@ -1,6 +1,16 @@
 package com.pingan.ai.request.biap;
 
+import android.util.Base64;
+
+import com.alibaba.fastjson.JSONObject;
+import com.pingan.ai.request.biap.bean.CheckPhotoBean;
 import com.pingan.ai.request.biap.common.ApiConstants;
+import com.pingan.ai.request.biap.net.OkHttpUtils;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * ESSC 门户的地址：setConfig 设置门户根地址，各 H5 页面和服务的地址为根地址加 ApiConstants 中的路径
@@ -102,5 +112,27 @@ public class Biap {
     //签名服务
     public String getSign() {
         return baseUrl + ApiConstants.SIGN;
+    }
+
+    /**
+     * 把人脸照片交给门户校验（faceType 1 签发校验、2 照片校验、3 实人认证），返回门户的应答；请求失败时返回 null
+     */
+    public String checkPhoto(CheckPhotoBean bean, byte[] photo) {
+        String service = bean.getFaceType() == 2 ? ApiConstants.VALID_PHOTO
+                : bean.getFaceType() == 3 ? ApiConstants.RP_CHECK_PHOTO : ApiConstants.CHECK_PHOTO;
+        JSONObject body = (JSONObject) JSONObject.toJSON(bean);
+        body.put("aac201", Base64.encodeToString(photo, Base64.NO_WRAP));
+        body.put("aae586", "jpg");
+        Request.Builder request = new Request.Builder().url(baseUrl + service)
+                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toJSONString()));
+        if (bean.getToken() != null) {
+            request.header("X-TOKEN", bean.getToken());
+        }
+        try (Response response = OkHttpUtils.getInstance().newCall(request.build()).execute()) {
+            return response.body().string();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }

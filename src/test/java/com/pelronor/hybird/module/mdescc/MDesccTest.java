@@ -1,5 +1,7 @@
 package com.pelronor.hybird.module.mdescc;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 import com.pelronor.EsscHost;
 import com.pelronor.EsscPortal;
 import com.pelronor.PageBridge;
+import com.pingan.ai.cameraview.surfaceview.CameraSurfaceView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,10 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -33,7 +41,12 @@ import java.util.function.Consumer;
 
 import hc.mhis.paic.com.essclibrary.EsscSDK;
 import hc.mhis.paic.com.essclibrary.R;
+import hc.mhis.paic.com.essclibrary.activity.ESSCFaceDetectActivity;
 import hc.mhis.paic.com.essclibrary.activity.ESSCMainActivity;
+import hc.mhis.paic.com.essclibrary.activity.ESSCScanCodeActivity;
+import hc.mhis.paic.com.essclibrary.dialog.TimeOutDialog;
+import hc.mhis.paic.com.essclibrary.dialog.TipDialog;
+import hc.mhis.paic.com.essclibrary.utils.SpUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,16 +90,12 @@ public class MDesccTest {
         bridge.call("MDescc", method, "{\"envType\":3," + params + "}");
         EsscHost.settle();
         Intent started = shadowOf(bridge.activity).getNextStartedActivity();
-        return started == null ? null : shownUrl(screen(started));
+        return started == null ? null : EsscHost.shownUrl(screen(started));
     }
 
     private ESSCMainActivity screen(Intent started) {
         assertEquals(ESSCMainActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(ESSCMainActivity.class, started).setup().get();
-    }
-
-    private static String shownUrl(ESSCMainActivity screen) {
-        return shadowOf((WebView) screen.findViewById(R.id.essc_web_content)).getLastLoadedUrl();
     }
 
     /** Opens the index with the caller's sign and answers the screen, the requests to the portal consumed. */
@@ -95,15 +104,6 @@ public class MDesccTest {
         EsscHost.settle();
         portal.requests.clear();
         return screen(shadowOf(bridge.activity).getNextStartedActivity());
-    }
-
-    /** The page's script on WebView's bridge thread, as the ESSC page calls its Native object. */
-    private static void fromPage(ESSCMainActivity screen, Consumer<ESSCMainActivity> script) throws InterruptedException {
-        Object nativeObject = shadowOf((WebView) screen.findViewById(R.id.essc_web_content)).getJavascriptInterface("Native");
-        Thread thread = new Thread(() -> script.accept((ESSCMainActivity) nativeObject), "JavaBridge");
-        thread.start();
-        thread.join();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The data of each md.callback the page got since the last look, all for the page's last call. */
@@ -168,14 +168,14 @@ public class MDesccTest {
     @Test
     public void theEsscPagesResultsReachThePagesCallback() throws Exception {
         ESSCMainActivity screen = openIndex();
-        fromPage(screen, n -> n.jsCallToNativeWithDict("{\"actionType\":\"001\"}"));
-        fromPage(screen, n -> n.callSceneTypeToNativeJsonStr("{\"sceneType\":\"7\"}"));
+        EsscHost.fromPage(screen, n -> n.jsCallToNativeWithDict("{\"actionType\":\"001\"}"));
+        EsscHost.fromPage(screen, n -> n.callSceneTypeToNativeJsonStr("{\"sceneType\":\"7\"}"));
         List<JSONObject> data = callbacks();
         assertEquals(2, data.size());
         assertCallback(data.get(0), true, "SDK回调返回成功", "{\"actionType\":\"001\"}");
         assertCallback(data.get(1), true, "场景回调返回成功", "{\"sceneType\":\"7\"}");
 
-        fromPage(screen, n -> n.h5closeSDK());
+        EsscHost.fromPage(screen, n -> n.h5closeSDK());
         data = callbacks();
         assertEquals(1, data.size());
         assertCallback(data.get(0), true, "SDK回调返回成功", "{\"actionType\":\"111\"}");
@@ -188,14 +188,14 @@ public class MDesccTest {
         TextView title = (TextView) screen.findViewById(R.id.tv_title);
         TextView scan = (TextView) screen.findViewById(R.id.tv_scan);
         ImageView back = (ImageView) screen.findViewById(R.id.iv_back);
-        fromPage(screen, n -> n.setNativeTitle("电子社保卡"));
-        fromPage(screen, n -> n.setNativeScan(true));
-        fromPage(screen, n -> n.setBackIconWithCloseImage(true));
+        EsscHost.fromPage(screen, n -> n.setNativeTitle("电子社保卡"));
+        EsscHost.fromPage(screen, n -> n.setNativeScan(true));
+        EsscHost.fromPage(screen, n -> n.setBackIconWithCloseImage(true));
         assertEquals("电子社保卡", title.getText().toString());
         assertEquals(View.VISIBLE, scan.getVisibility());
         assertEquals(R.mipmap.essc_iv_close, shadowOf(back.getDrawable()).getCreatedFromResId());
-        fromPage(screen, n -> n.setNativeScan(false));
-        fromPage(screen, n -> n.setBackIconWithCloseImage(false));
+        EsscHost.fromPage(screen, n -> n.setNativeScan(false));
+        EsscHost.fromPage(screen, n -> n.setBackIconWithCloseImage(false));
         assertEquals(View.GONE, scan.getVisibility());
         assertEquals(R.mipmap.essc_iv_back, shadowOf(back.getDrawable()).getCreatedFromResId());
     }
@@ -245,5 +245,99 @@ public class MDesccTest {
         assertEquals(1, data.size());
         assertCallback(data.get(0), false, "SDK回调返回失败", data.get(0).getString("msg"));
         assertEquals("100001", new JSONObject(data.get(0).getString("msg")).getString("msgCode"));
+    }
+
+    // ---- the face liveness check and the QR scan, from the ESSC page (camera and detector: the stand-ins) ----
+
+    private static final String FACE = "{\"channelNo\":\"zyrs\",\"aac002\":\"110101199001011234\",\"aac003\":\"张三\","
+            + "\"signSeq\":\"S1\",\"signNo\":\"N1\",\"X-TOKEN\":\"t1\",\"faceType\":";
+
+    /** The camera stand-in's pictures (stubs/camera: a face with eyes open or closed, a QR code), as it shows them. */
+    private static void camera(String... pictures) {
+        StringBuilder paths = new StringBuilder();
+        for (String picture : pictures) {
+            paths.append(paths.length() == 0 ? "" : ",").append(new File("../stubs/camera", picture).getAbsolutePath());
+        }
+        System.setProperty(CameraSurfaceView.PICTURES, paths.toString());
+    }
+
+    /** The ESSC page calls Native.callPingAnFaceSDK(json); answers the face screen it opened, or null. */
+    private ActivityController<ESSCFaceDetectActivity> faceCheck(ESSCMainActivity screen, String json) throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EsscHost.fromPage(screen, page -> page.callPingAnFaceSDK(json));
+        Intent started = EsscHost.started(screen);
+        return started == null ? null : Robolectric.buildActivity(ESSCFaceDetectActivity.class, started).setup();
+    }
+
+    private static String faceResult(ESSCMainActivity screen) {
+        String url = EsscHost.shownUrl(screen);
+        return url.startsWith("javascript:Hybrid.nativTojsParamWithJson(") ? url : null;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aBlinkingFaceIsCheckedByThePortalAndReachesTheEsscPage() throws Exception {
+        camera("face_open.png", "face_closed.png");
+        ESSCMainActivity screen = openIndex();
+        ActivityController<ESSCFaceDetectActivity> face = faceCheck(screen, FACE + "1}");
+        // the first time, the guide comes first
+        ((TipDialog) face.get().getFragmentManager().getFragments().get(0)).getView().findViewById(R.id.tv_close).performClick();
+        assertTrue(EsscHost.runFor(face, 12000).isFinishing());
+        assertTrue(faceResult(screen), faceResult(screen).contains("\"code\":\"001\""));
+        String check = portal.requests.get(portal.requests.size() - 1);
+        assertTrue(check.startsWith("POST /portal/forward {"));
+        assertTrue(check.contains("\"aac201\":\"/9j/"));
+
+        for (String faceType : new String[]{"2", "3"}) {
+            EsscHost.runFor(faceCheck(screen, FACE + faceType + "}"), 12000);
+            assertTrue(faceResult(screen).contains("\"code\":\"001\""));
+        }
+        assertTrue(portal.requests.get(portal.requests.size() - 1).startsWith("POST /portal/forward "));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoThePortalRefusesGives002AndAFaceThatNeverBlinksTimesOutWith004() throws Exception {
+        camera("face_open.png", "face_closed.png");
+        ESSCMainActivity screen = openIndex();
+        SpUtil.put(screen, "isGuide", false);
+        EsscHost.runFor(faceCheck(screen, "{\"channelNo\":\"zyrs\",\"faceType\":3}"), 12000);
+        assertTrue(faceResult(screen), faceResult(screen).contains("\"code\":\"002\""));
+        assertTrue(faceResult(screen).contains("\"msgCode\":\"100003\""));
+
+        camera("face_open.png");
+        ActivityController<ESSCFaceDetectActivity> face = faceCheck(screen, FACE + "1}");
+        assertFalse(EsscHost.runFor(face, 25000).isFinishing());
+        ((TimeOutDialog) face.get().getFragmentManager().getFragments().get(0)).getView().findViewById(R.id.tv_exit).performClick();
+        assertTrue(EsscHost.runFor(face, 0).isFinishing());
+        assertEquals("javascript:Hybrid.nativTojsParamWithJson({\"code\":\"004\"})", EsscHost.shownUrl(screen));
+    }
+
+    @Test
+    public void aFaceCheckMissingItsFieldsOnlyToasts() throws Exception {
+        ESSCMainActivity screen = openIndex();
+        assertNull(faceCheck(screen, "{\"channelNo\":\"zyrs\",\"aac002\":\"110101199001011234\",\"faceType\":1}"));
+        assertEquals("渠道号，姓名，社会保障号码不能为空！", ShadowToast.getTextOfLatestToast());
+        assertNull(faceCheck(screen, "{\"channelNo\":\"zyrs\",\"faceType\":2}"));
+        assertEquals("渠道号，签发号不能为空！", ShadowToast.getTextOfLatestToast());
+        assertTrue(portal.requests.isEmpty());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theScanReadsTheQrCodeInThePictureAndHandsItToTheEsscPage() throws Exception {
+        camera("face_open.png", "qr.png");
+        ESSCMainActivity screen = openIndex();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EsscHost.fromPage(screen, ESSCMainActivity::callScanCodeSDK);
+        Intent started = EsscHost.started(screen);
+        ActivityController<ESSCScanCodeActivity> controller = Robolectric.buildActivity(ESSCScanCodeActivity.class, started).setup();
+        assertFalse(EsscHost.runFor(controller, 500).isFinishing());
+        ESSCScanCodeActivity scan = EsscHost.runFor(controller, 2000);
+        assertTrue(scan.isFinishing());
+        shadowOf(screen).receiveResult(started, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        assertEquals("javascript:Hybrid.nativTojsScanWithJson(\"ESSC:\\\"卡\\\"123\")", EsscHost.shownUrl(screen));
     }
 }

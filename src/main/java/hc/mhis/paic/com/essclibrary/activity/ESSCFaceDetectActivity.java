@@ -22,7 +22,7 @@ import com.pingan.ai.cameraview.impl.PreviewCallback;
 import com.pingan.ai.cameraview.surfaceview.CameraSurfaceView;
 import com.pingan.ai.face.config.LiveFaceConfig;
 import com.pingan.ai.face.entity.PaFaceDetectFrame;
-import com.pingan.ai.face.manager.PaFaceDetectorManager;
+import com.pingan.ai.face.liveness.LiveFaceDetector;
 import com.pingan.ai.face.manager.impl.OnPaFaceDetectorListener;
 import com.pingan.ai.request.biap.Biap;
 import com.pingan.ai.request.biap.bean.CheckPhotoBean;
@@ -54,7 +54,7 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
     private static final int FACE_DETECT_NO_FACE = -1;
     private static final int FACE_DETECT_TIME_OUT = 0;
     private CameraSurfaceView cameraSurfaceView;
-    private PaFaceDetectorManager detector;
+    private LiveFaceDetector detector;
     private int previewCount = 0;
     private ImageView ivFaceBg;
     private TextView sdkVersion;
@@ -72,10 +72,6 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
     private RelativeLayout rlTitle;
     private TextView mTvTitle;
 
-
-    static {
-        System.loadLibrary("face_detect");
-    }
 
     public static void toNextActivity(Activity context, CheckPhotoBean bundle, PingAnFaceLitener pingAnFaceLitener) {
         pingAnFaceLitenerS = pingAnFaceLitener;
@@ -221,11 +217,11 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
     }
 
     private void initDetector() {
-        detector = PaFaceDetectorManager.getInstance();
+        detector = LiveFaceDetector.getInstance();
         detector.initFaceDetector(this);
         detector.setIsDetectAlive(true);
-        detector.setLiveModel(LiveFaceConfig.LIVE_MODEL_900K);
-        detector.setOnFaceDetectorListener(onPaFaceDetectorListener);
+        detector.setLiveModelType(LiveFaceConfig.LIVE_MODEL_900K);
+        detector.setListener(onPaFaceDetectorListener);
     }
 
 
@@ -266,7 +262,7 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
     public void onPreviewFrame(byte[] frameData) {
         previewCount++;
         if (previewCount > 15) {
-            detector.detectPreviewFrame(previewCount, frameData, cameraSurfaceView.getCameraMode(), cameraSurfaceView.getCameraOri(), cameraSurfaceView.getCameraWidth(), cameraSurfaceView.getCameraHeight());
+            detector.pushPreviewFrame(previewCount, frameData, cameraSurfaceView.getCameraWidth(), cameraSurfaceView.getCameraHeight(), cameraSurfaceView.getCameraMode(), cameraSurfaceView.getCameraOri());
         }
     }
 
@@ -317,7 +313,7 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
      * @param tag
      */
     private void showErrorDialog(int tag) {
-        detector.stopFaceDetect();
+        detector.stopDetect();
         tvBlinkTime.setText("");
         tvTime.setText("0");
         onDetectTimeCount.cancel();
@@ -474,7 +470,7 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
     @Override
     protected void onPause() {
         super.onPause();
-        detector.stopFaceDetect();
+        detector.stopDetect();
         cameraSurfaceView.stopPreview();
         onDetectTimeCount.cancel();
         //关闭引导弹框
@@ -487,7 +483,7 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
     protected void onDestroy() {
         mMsgHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
-        detector.relase();
+        detector.release();
         cameraSurfaceView.relase();
     }
 
@@ -502,6 +498,6 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
         motions.add(2000);
         Collections.shuffle(motions);
         detector.setMotions(motions);
-        detector.startFaceDetect();
+        detector.startDetect();
     }
 }
