@@ -15,6 +15,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -27,7 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -106,6 +110,29 @@ public class MDWeiXinTest {
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         assertAnswer(weChatAnswers(ENTRY, resp), "{\"status\":true,\"code\":0}", null);
+    }
+
+    @Test
+    public void shareScenesNameWeChatsScenes() throws Exception {
+        // WeChat's SDK reads no request without WeChat: the requests are seen where MDWeiXin hands them to it
+        final List<Integer> scenes = new ArrayList<>();
+        Field api = MDWeiXin.class.getDeclaredField("wxApi");
+        api.setAccessible(true);
+        api.set(null, Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (proxy, method, args) -> {
+            if (method.getName().equals("sendReq")) {
+                scenes.add(((SendMessageToWX.Req) args[0]).scene);
+            }
+            return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+        }));
+        try {
+            for (String scene : new String[]{"friendcircle", "session", "favorite"}) {
+                call("shareText", "{\"text\":\"你好\",\"scene\":\"" + scene + "\"}");
+            }
+        } finally {
+            api.set(null, null);
+        }
+        assertEquals(Arrays.asList(SendMessageToWX.Req.WXSceneTimeline, SendMessageToWX.Req.WXSceneSession,
+                SendMessageToWX.Req.WXSceneFavorite), scenes);
     }
 
     @Test
