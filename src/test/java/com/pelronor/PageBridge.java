@@ -2,6 +2,7 @@ package com.pelronor;
 
 import android.os.Looper;
 
+import com.pelronor.hybird.md.engine.entity.WindowParam;
 import com.pelronor.hybird.md.engine.ui.MDMainActivity;
 import com.pelronor.hybird.md.engine.webview.MDDispatcher;
 import com.pelronor.hybird.md.engine.webview.MDWebview;
@@ -36,6 +37,14 @@ public class PageBridge {
         page = activity.findWindow("root").getMainWebview();
         pageUrl = page.getUrl();
         shadowOf(page).getWebViewClient().onPageFinished(page, pageUrl);
+    }
+
+    /** A window of the widget's start page, as a page opens one. */
+    public static WindowParam window(String name) {
+        WindowParam param = new WindowParam();
+        param.name = name;
+        param.url = "index.html";
+        return param;
     }
 
     /**

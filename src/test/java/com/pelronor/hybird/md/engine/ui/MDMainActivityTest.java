@@ -14,6 +14,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 
 import com.pelronor.AppLauncher;
+import com.pelronor.PageBridge;
 import com.pelronor.hybird.md.engine.entity.WindowAnimation;
 import com.pelronor.hybird.md.engine.entity.WindowParam;
 import com.pelronor.hybird.md.engine.util.MDAnimation;
@@ -59,16 +60,9 @@ public class MDMainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static WindowParam window(String name) {
-        WindowParam param = new WindowParam();
-        param.name = name;
-        param.url = "index.html";
-        return param;
-    }
-
     private void open(String name) throws InterruptedException {
         waitClickSpace();
-        activity.startWindow(window(name));
+        activity.startWindow(PageBridge.window(name));
         idleFor(1000);
     }
 
@@ -143,7 +137,7 @@ public class MDMainActivityTest {
 
     @Test
     public void windowOpensWithItsAnimation() throws InterruptedException {
-        WindowParam param = window("faded");
+        WindowParam param = PageBridge.window("faded");
         param.animation = new WindowAnimation();
         param.animation.setType("fade");
         waitClickSpace();

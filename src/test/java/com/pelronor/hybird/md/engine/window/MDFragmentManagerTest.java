@@ -2,7 +2,7 @@ package com.pelronor.hybird.md.engine.window;
 
 import android.os.Looper;
 
-import com.pelronor.hybird.md.engine.entity.WindowParam;
+import com.pelronor.PageBridge;
 import com.pelronor.hybird.md.engine.ui.MDMainActivity;
 
 import org.junit.Before;
@@ -34,17 +34,10 @@ public class MDFragmentManagerTest {
         open("win3");
     }
 
-    private static WindowParam window(String name) {
-        WindowParam param = new WindowParam();
-        param.name = name;
-        param.url = "index.html";
-        return param;
-    }
-
     //两次打开窗口的间隔不能小于400ms(按系统时间)
     private void open(String name) throws InterruptedException {
         Thread.sleep(450);
-        manager.dispathcTranscation(window(name), 0, MDFragment.STANDARD);
+        manager.dispathcTranscation(PageBridge.window(name), 0, MDFragment.STANDARD);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 
@@ -59,15 +52,15 @@ public class MDFragmentManagerTest {
     @Test
     public void clickingTwiceWithin400msOpensOneWindow() throws InterruptedException {
         Thread.sleep(450);
-        manager.dispathcTranscation(window("a"), 0, MDFragment.STANDARD);
-        manager.dispathcTranscation(window("b"), 0, MDFragment.STANDARD);
+        manager.dispathcTranscation(PageBridge.window("a"), 0, MDFragment.STANDARD);
+        manager.dispathcTranscation(PageBridge.window("b"), 0, MDFragment.STANDARD);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("root", "win2", "win3", "a"), manager.windowNames);
     }
 
     @Test
     public void closingAWindowBelowTheTopRemovesOnlyThatWindow() {
-        manager.close(window("win2"));
+        manager.close(PageBridge.window("win2"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(Arrays.asList("root", "win3"), manager.windowNames);
         assertFalse(activity.findWindow("win2").isAdded());
