@@ -16,11 +16,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,19 +38,11 @@ public class WeChatOpenApi {
                 } catch (JSONException e) {
                     answer = e.toString();
                 }
-                reply(exchange, 200, answer);
+                EsscPortal.send(exchange, 200, "application/json", answer);
             }
         });
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    static void reply(HttpExchange exchange, int status, String answer) throws IOException {
-        byte[] body = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 
     private static Map<String, String> query(String rawQuery) throws IOException {

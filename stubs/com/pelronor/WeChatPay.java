@@ -11,12 +11,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -34,20 +31,11 @@ public class WeChatPay {
         server.createContext("/pay/unifiedorder", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                WeChatOpenApi.reply(exchange, 200, answer(read(exchange.getRequestBody())));
+                EsscPortal.send(exchange, 200, "text/xml", answer(EsscPortal.read(exchange.getRequestBody())));
             }
         });
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/pay/unifiedorder";
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static String answer(String xml) {
