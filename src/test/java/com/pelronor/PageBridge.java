@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,13 +73,13 @@ public class PageBridge {
 
     /**
      * The scripts sent to pages since the last read, waiting up to ms for a first one (answers that come from
-     * worker threads or other servers), with the main looper idled meanwhile.
+     * worker threads or other servers), with the main looper's clock moving on meanwhile (delayed posts run).
      */
     public List<String> awaitScripts(long ms) throws InterruptedException {
         List<String> scripts = scripts();
         for (long end = System.currentTimeMillis() + ms; scripts.isEmpty() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             scripts = scripts();
         }
         return scripts;
