@@ -1,5 +1,7 @@
 package com.pelronor;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Looper;
 
 import com.pelronor.hybird.md.engine.entity.WindowParam;
@@ -13,6 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +68,14 @@ public class PageBridge {
         bridge.join();
         shadowOf(Looper.getMainLooper()).idle();
         return result[0];
+    }
+
+    /** The app's process at this importance, as Android has it when the app comes to or leaves the front. */
+    public void setAppProcess(int importance) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = activity.getPackageName();
+        process.importance = importance;
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
     }
 
     public String lastCallbackId() {

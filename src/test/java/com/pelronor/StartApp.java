@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import hc.mhis.paic.com.essclibrary.R;
@@ -93,10 +91,7 @@ public class StartApp {
         }
         if (System.getProperty("leave") != null) {
             //用户离开应用：应用不在前台，activity 暂停、停止
-            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-            process.processName = bridge.activity.getPackageName();
-            process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-            shadowOf((ActivityManager) bridge.activity.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+            bridge.setAppProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
             System.out.println("the user leaves the app: " + bridge.activity.getClass().getSimpleName() + " paused and stopped");
             bridge.controller.pause().stop();
             show(bridge, bridge.awaitScripts(2000));

@@ -82,13 +82,6 @@ public class ModulesTest {
         assertTrue(bridge.scripts().isEmpty());
     }
 
-    private void setAppProcess(int importance) {
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-        process.processName = app.getPackageName();
-        process.importance = importance;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
-    }
-
     private String toastAfterStop() throws InterruptedException {
         bridge.controller.pause().stop();
         for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
@@ -101,21 +94,21 @@ public class ModulesTest {
     @Test
     public void antiHijackWarnsWhenTheAppLeavesTheForeground() throws InterruptedException {
         bridge.call("MDjiagu", "setAntiStatus", "{\"isOpen\":true,\"content\":\"注意账户安全\"}");
-        setAppProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        bridge.setAppProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         assertEquals("注意账户安全", toastAfterStop());
     }
 
     @Test
     public void antiHijackStaysQuietWhileTheAppIsInFront() throws InterruptedException {
         bridge.call("MDjiagu", "setAntiStatus", "{\"isOpen\":true}");
-        setAppProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        bridge.setAppProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         assertNull(toastAfterStop());
     }
 
     @Test
     public void antiHijackOffStaysQuiet() throws InterruptedException {
         bridge.call("MDjiagu", "setAntiStatus", "{\"isOpen\":false}");
-        setAppProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        bridge.setAppProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         assertNull(toastAfterStop());
     }
 
