@@ -12,6 +12,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,10 +22,15 @@ import static org.junit.Assert.assertTrue;
 public class MDUncatchExHandlerTest {
 
     @Test
-    public void uncaughtExceptionLeavesItsCrashReport() throws Exception {
+    public void uncaughtExceptionLeavesItsCrashReportAndGoesOnToThePlatformHandler() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File dir = MDFileUtil.getExceptionFile(MDApplication.getContext());
         int before = dir.list().length;
+        // the platform's handler, which ends the process, as the app finds it when it starts
+        final List<Throwable> handedOn = new ArrayList<>();
+        Thread.UncaughtExceptionHandler platform = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e));
+        MDUncatchExHandler.getAppExceptionHandler().init(MDApplication.getContext());
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -32,6 +39,8 @@ public class MDUncatchExHandlerTest {
         });
         thread.start();
         thread.join();
+        Thread.setDefaultUncaughtExceptionHandler(platform);
+        assertEquals("boom in worker", handedOn.get(0).getMessage());
 
         File[] reports = dir.listFiles();
         assertEquals(before + 1, reports.length);
