@@ -146,16 +146,16 @@ public class MDWebview extends WebView {
     settings.setDatabaseEnabled(true);
     settings.setDomStorageEnabled(true);
     settings.setGeolocationEnabled(true);
-    settings.setGeolocationDatabasePath(activity.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath());
+    settings.setGeolocationDatabasePath(getContext().getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath());
     settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
     settings.setUserAgentString(USER_AGENT);
     settings.setTextZoom(100);
-    settings.setAllowUniversalAccessFromFileURLs(true);
+    settings.setAllowUniversalAccessFromFileURLs(false);
     settings.setAppCachePath(this.getContext().getDir("cache", Context.MODE_PRIVATE).getPath());
     settings.setDatabasePath(this.getContext().getDir("database", Context.MODE_PRIVATE).getPath());
 
     if (Build.VERSION.SDK_INT >= 21) {
-      settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+      settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
 
     setOnLongClickListener(new OnLongClickListener() {

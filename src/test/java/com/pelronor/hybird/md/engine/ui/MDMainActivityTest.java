@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
+import android.webkit.WebSettings;
 
 import com.pelronor.AppLauncher;
 import com.pelronor.PageBridge;
@@ -82,6 +83,14 @@ public class MDMainActivityTest {
         MDWebview root = page("root");
         assertEquals("file:///android_asset/widget/index.html", shadowOf(root).getLastLoadedUrl());
         assertEquals(Color.parseColor("#f2f2f2"), ((ColorDrawable) root.getMdBrowser().getBackground()).getColor());
+    }
+
+    @Test
+    public void pagesOfWindowsAndLayoutsStayInTheirOriginAndRefuseMixedContent() {
+        for (MDWebview view : new MDWebview[]{page("root"), new MDWebview(activity, Robolectric.buildAttributeSet().build())}) {
+            assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
+        }
     }
 
     @Test
