@@ -82,6 +82,16 @@ public class ModulesTest {
         assertTrue(bridge.scripts().isEmpty());
     }
 
+    @Test
+    public void getDeviceIdRequestInterruptedIsNotAGrant() throws InterruptedException {
+        bridge.call("MDDevice", "getDeviceId", "{}");
+        // the system answers an interrupted or cancelled request with empty arrays
+        bridge.activity.onRequestPermissionsResult(shadowOf(bridge.activity).getLastRequestedPermission().requestCode,
+                new String[0], new int[0]);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(bridge.scripts().isEmpty());
+    }
+
     private String toastAfterStop() throws InterruptedException {
         bridge.controller.pause().stop();
         for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
