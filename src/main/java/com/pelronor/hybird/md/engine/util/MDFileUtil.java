@@ -40,7 +40,11 @@ public class MDFileUtil {
      * @return
      */
     public static File getCompressPicBaseFile(Context context) {
-        return new File(getAppSdcardPath());
+        File picFile = new File(getAppSdcardPath(), "imgCom");
+        if (!picFile.exists()) {
+            picFile.mkdirs();
+        }
+        return picFile;
     }
 
     /**
@@ -71,7 +75,11 @@ public class MDFileUtil {
      */
     public static File getPicBaseFile(Context context) {
 
-        return new File(getAppSdcardPath());
+        File picFile = new File(getAppSdcardPath(), "img");
+        if (!picFile.exists()) {
+            picFile.mkdirs();
+        }
+        return picFile;
     }
 
     /**
