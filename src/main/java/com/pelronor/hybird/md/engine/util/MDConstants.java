@@ -29,9 +29,9 @@ public class MDConstants {
 
     //动画插值器类型
     public final static String INTER_EASEOUT = "easeout";
-    public final static String INTER_EASEIN = "easein ";
+    public final static String INTER_EASEIN = "easein";
     public final static String INTER_EASEINOUT = "easeinout";
-    public final static String INTER_LINEAR = "inear";
+    public final static String INTER_LINEAR = "linear";
 
     //是否为外壳
     public static boolean ISAPPLOADER = false;

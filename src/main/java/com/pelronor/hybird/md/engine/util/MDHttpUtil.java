@@ -196,6 +196,9 @@ public class MDHttpUtil {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onError(null, e.toString());
+            }
         }
 
     }
@@ -252,7 +255,7 @@ public class MDHttpUtil {
                         .show();
 
                 if (requestListener != null) {
-                    requestListener.onSucess(null, null);
+                    requestListener.onError(null, errDesc);
                 }
             }
 

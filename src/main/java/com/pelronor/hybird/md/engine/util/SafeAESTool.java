@@ -38,6 +38,7 @@ public class SafeAESTool {
             encrypted = new String(decrypted);
         } catch (Exception e) {
             e.printStackTrace();
+            encrypted = null;
         }
         return encrypted;
     }
