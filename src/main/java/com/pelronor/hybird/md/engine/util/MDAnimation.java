@@ -72,6 +72,9 @@ public class MDAnimation {
             }
         }
 
+        if (translate == null) {
+            return createNoAnimation();
+        }
         translate.setDuration(windowAnimation.getDuration());
         set.setInterpolator(getInterpolator(1));
         set.addAnimation(translate);
@@ -109,6 +112,9 @@ public class MDAnimation {
             }
         }
 
+        if (translate == null) {
+            return createNoAnimation();
+        }
         translate.setDuration(windowAnimation.getDuration());
         set.setInterpolator(getInterpolator(1));
         set.addAnimation(translate);
@@ -146,6 +152,9 @@ public class MDAnimation {
             }
         }
 
+        if (translate == null) {
+            return createNoAnimation();
+        }
         translate.setDuration(windowAnimation.getDuration());
         set.setInterpolator(getInterpolator(1));
         set.addAnimation(translate);
@@ -173,6 +182,9 @@ public class MDAnimation {
             }
         }
 
+        if (translate == null) {
+            return createNoAnimation();
+        }
         translate.setDuration(windowAnimation.getDuration());
         set.setInterpolator(getInterpolator(1));
         set.addAnimation(translate);
@@ -235,7 +247,7 @@ public class MDAnimation {
             interpolator = new DecelerateInterpolator();
         } else if (curve.equals("easeout")) {
             interpolator = new DecelerateInterpolator();
-        } else if (curve.equals("inear")) {
+        } else if (curve.equals("linear")) {
             interpolator = new LinearInterpolator();
         } else {
             interpolator = new LinearInterpolator();

@@ -43,6 +43,9 @@ public class MDViewUtil {
 			InputStream inputstr = MDModlueUtil.getPathStream(background,
 					context);
 			d = Drawable.createFromStream(inputstr, null);
+			if (inputstr != null) {
+				inputstr.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

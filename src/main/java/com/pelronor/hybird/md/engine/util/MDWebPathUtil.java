@@ -71,7 +71,7 @@ public class MDWebPathUtil {
             if (!MDTextUtil.isEmpty(pagePath)) {
                 if (url.startsWith("../")) {
                     // 父目录的情况
-                    while (url.contains("../")) {
+                    while (url.startsWith("../")) {
                         url = url.substring(3);
                         pagePath = pagePath.substring(0, pagePath.lastIndexOf("/"));
                     }

@@ -60,9 +60,11 @@ public final class ThreadPoolUtils {
 
   public void shutdown() {
     executor.shutdown();
+    scheduledExecutor.shutdown();
   }
 
   public List<Runnable> shutdownNow() {
+    scheduledExecutor.shutdownNow();
     return executor.shutdownNow();
   }
 
