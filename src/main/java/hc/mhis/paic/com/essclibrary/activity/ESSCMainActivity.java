@@ -2,7 +2,9 @@ package hc.mhis.paic.com.essclibrary.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -120,7 +122,8 @@ public class ESSCMainActivity extends ESSCBaseActivity implements PingAnFaceLite
         if (!TextUtils.isEmpty(mTextColor)) {
             setTextColor(mTextColor);
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -130,8 +133,8 @@ public class ESSCMainActivity extends ESSCBaseActivity implements PingAnFaceLite
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                //返回false，链接由当前WebView自行加载
-                return false;
+                //门户的链接返回false，由当前WebView自行加载；别的站点不在有 Native 接口的 WebView 中打开
+                return !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(ESSCMainActivity.this.url).getHost());
             }
 
             @Override
@@ -161,7 +164,7 @@ public class ESSCMainActivity extends ESSCBaseActivity implements PingAnFaceLite
 
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-                String url = view.getUrl();
+                String url = error.getUrl();
                 Request request = new Request.Builder().url(url).build();
                 OkHttpUtils.getInstance().newCall(request).enqueue(new Callback() {
                     @Override
