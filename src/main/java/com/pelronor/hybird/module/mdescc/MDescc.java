@@ -252,6 +252,7 @@ public class MDescc extends MDModule
         } catch (JSONException e)
         {
             e.printStackTrace();
+            handleCallbackOnUi(getJsonObj(false,-1,e.getMessage(),"回调失败"),callback);
         }
     }
 
@@ -479,17 +480,18 @@ public class MDescc extends MDModule
         if (MDTextUtil.isEmpty(params))
         {
             MDModlueUtil.log("参数不能为空！");
+            throw new IllegalArgumentException("参数不能为空！");
         }
     }
 
     /**
      * 封装返回SDK信息
      * @param status
-     * @param msg
      * @param data
+     * @param msg
      * @return
      */
-    private String getJsonObj(boolean status, int code,String msg, String data)
+    private String getJsonObj(boolean status, int code,String data, String msg)
     {
         resultObj = new JSONObject();
         try
