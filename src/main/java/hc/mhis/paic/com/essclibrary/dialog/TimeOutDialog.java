@@ -23,9 +23,16 @@ public class TimeOutDialog extends DialogFragment implements DialogInterface.OnK
     private onReDetectClickListener onReDetectListener;
     private TextView tvReStart;
     private int tag;
+
+    public TimeOutDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public TimeOutDialog(int tag) {
         this.tag = tag;
+        Bundle args = new Bundle();
+        args.putInt("tag", tag);
+        setArguments(args);
     }
 
     @Override
@@ -37,6 +44,7 @@ public class TimeOutDialog extends DialogFragment implements DialogInterface.OnK
         tvExit = mDialog.findViewById(R.id.tv_exit);
         tvReStart = mDialog.findViewById(R.id.tv_re_start);
         TextView tv_tip = mDialog.findViewById(R.id.tv_tip);
+        tag = getArguments().getInt("tag");
         if (tag == 1){
             tv_tip.setText("非法攻击");
         }else if (tag == 0){
