@@ -5,7 +5,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,7 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSslErrorHandler;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -117,7 +123,7 @@ public class MDesccTest {
         return data;
     }
 
-    private static void assertCallback(JSONObject data, boolean status, String date, String msg) throws JSONException {
+    private static void assertCallback(JSONObject data, boolean status, String msg, String date) throws JSONException {
         assertEquals(status, data.getBoolean("status"));
         assertEquals(status ? 0 : -1, data.getInt("code"));
         assertEquals(date, data.getString("date"));
@@ -183,6 +189,23 @@ public class MDesccTest {
     }
 
     @Test
+    public void theEsscScreenKeepsToThePortal() throws Exception {
+        ESSCMainActivity screen = openIndex();
+        WebView web = (WebView) screen.findViewById(R.id.essc_web_content);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, pages + "/login"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://example.com/"));
+
+        // a script of the page's whose certificate fails: its own answer decides, not the page's
+        SslErrorHandler handler = Shadow.newInstanceOf(SslErrorHandler.class);
+        client.onReceivedSslError(web, handler, new SslError(SslError.SSL_UNTRUSTED,
+                new SslCertificate("127.0.0.1", "test", "", ""), portal.url().replace("http:", "https:") + "/portal/a.js"));
+        EsscHost.settle();
+        assertTrue(((ShadowSslErrorHandler) Shadow.extract(handler)).wasCancelCalled());
+        assertFalse(((ShadowSslErrorHandler) Shadow.extract(handler)).wasProceedCalled());
+    }
+
+    @Test
     public void theEsscPageSetsTheToolbar() throws Exception {
         ESSCMainActivity screen = openIndex();
         TextView title = (TextView) screen.findViewById(R.id.tv_title);
@@ -230,6 +253,14 @@ public class MDesccTest {
     }
 
     @Test
+    public void aCallWithoutParametersIsAnsweredThatTheyAreMissing() throws Exception {
+        bridge.call("MDescc", "openSDK", "");
+        List<String> scripts = bridge.scripts();
+        assertEquals(1, scripts.size());
+        assertTrue(scripts.get(0), scripts.get(0).contains("\",null,\"") && scripts.get(0).contains("IllegalArgumentException: 参数不能为空！"));
+    }
+
+    @Test
     public void anSdkBelowThePortalsVersionIsToldToUpgrade() throws Exception {
         portal.minSdkVersion = "1.0.3";
         call("openSDK", "\"isBackSupport\":true,\"sign\":\"token=t0\"");
@@ -243,8 +274,8 @@ public class MDesccTest {
         assertNull(call("openSDK", "\"sdkType\":1," + CARD));
         List<JSONObject> data = callbacks();
         assertEquals(1, data.size());
-        assertCallback(data.get(0), false, "SDK回调返回失败", data.get(0).getString("msg"));
-        assertEquals("100001", new JSONObject(data.get(0).getString("msg")).getString("msgCode"));
+        assertCallback(data.get(0), false, "SDK回调返回失败", data.get(0).getString("date"));
+        assertEquals("100001", new JSONObject(data.get(0).getString("date")).getString("msgCode"));
     }
 
     // ---- the face liveness check and the QR scan, from the ESSC page (camera and detector: the stand-ins) ----
@@ -312,6 +343,20 @@ public class MDesccTest {
         ((TimeOutDialog) face.get().getFragmentManager().getFragments().get(0)).getView().findViewById(R.id.tv_exit).performClick();
         assertTrue(EsscHost.runFor(face, 0).isFinishing());
         assertEquals("javascript:Hybrid.nativTojsParamWithJson({\"code\":\"004\"})", EsscHost.shownUrl(screen));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTimedOutFaceCheckKeepsItsDialogWhenTheScreenIsMadeAgain() throws Exception {
+        camera("face_open.png");
+        ESSCMainActivity screen = openIndex();
+        SpUtil.put(screen, "isGuide", false);
+        ActivityController<ESSCFaceDetectActivity> face = faceCheck(screen, FACE + "1}");
+        assertFalse(EsscHost.runFor(face, 25000).isFinishing());
+        face.recreate();
+        TimeOutDialog dialog = (TimeOutDialog) face.get().getFragmentManager().getFragments().get(0);
+        assertEquals("操作超时", ((TextView) dialog.getView().findViewById(R.id.tv_tip)).getText().toString());
+        face.pause().stop().destroy();
     }
 
     @Test
