@@ -101,7 +101,10 @@ public class SignUtil {
                         callBackNet.onSuccess(map.get("result"));
                         Log.d("", "onResponse: ");
                     }
+                } else if (callBackNet != null) {
+                    callBackNet.onFail(response.body().string());
                 }
+                response.close();
             }
         });
     }

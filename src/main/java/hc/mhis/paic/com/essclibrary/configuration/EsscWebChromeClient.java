@@ -142,7 +142,6 @@ public class EsscWebChromeClient extends WebChromeClient {
      * @param acceptType
      * @param capture
      */
-    @Override
     public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
         LogUtils.e("openFileChoose","openFileChoose(ValueCallback<Uri> uploadMsg, String acceptType, String capture)"+acceptType+"-->"+capture);
         mUploadCallbackBelow = uploadFile;

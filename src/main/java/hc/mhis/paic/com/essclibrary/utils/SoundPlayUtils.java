@@ -25,11 +25,11 @@ public class SoundPlayUtils {
     //张嘴
     public static final int OPEN_MOUTH = 14;
     //点头
-    public static final int NOD_HEAD = 19;
+    public static final int NOD_HEAD = 16;
     //超时
     public static final int TIME_OUT = 17;
     //保持姿势
-    public static final int KEEP_POSE = 16;
+    public static final int KEEP_POSE = 18;
     //摇头
     public static final int SHAKE_HEAD = 15;
     //向左转头
@@ -229,7 +229,16 @@ public class SoundPlayUtils {
                 resid = R.raw.open_mouth;
                 break;
             case TIME_OUT:
-                resid = R.raw.open_mouth;
+                resid = R.raw.time_out;
+                break;
+            case LEFT_HEAD:
+                resid = R.raw.left_head;
+                break;
+            case RIGHT_HEAD:
+                resid = R.raw.right_head;
+                break;
+            case KEEP_POSE:
+                resid = R.raw.keep_pose;
                 break;
             default:
                 resid = 0;
