@@ -175,6 +175,7 @@ public class LiveFaceDetector {
     public void removeLogCollector() {
         if (logCollector != null) {
             logCollector.release();
+            logCollector = null;
         }
     }
 
@@ -1042,6 +1043,7 @@ public class LiveFaceDetector {
     }
 
     private void sendMessage(int message) {
+        MotionHandler motionHandler = this.motionHandler;
         if (motionHandler != null) {
             if (message >= 2000 && message < 4000) {
                 motionHandler.sendEmptyMessage(message);

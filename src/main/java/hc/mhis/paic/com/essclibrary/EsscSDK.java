@@ -62,7 +62,7 @@ public class EsscSDK {
   public String mTextColor = "#ffffffff";
 
    private static PayCallBack mPayCallBack;
-  private  boolean mVersionFlag=true;
+  private volatile boolean mVersionFlag=true;
   private  String mVersionCode ="1.0.2";
   private EsscSDK(Application application,String url) {
     this.application = application;

@@ -403,11 +403,13 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
                 LogUtils.e(String.valueOf(System.currentTimeMillis() - startTime));
                 message.obj = checkPhotoReultBean;
                 message.what = 0;
-                mThreadActivityRef.get().mMsgHandler.sendMessage(message);
             } else {
 
                 message.what = 1;
-                mThreadActivityRef.get().mMsgHandler.sendMessage(message);
+            }
+            ESSCFaceDetectActivity activity = mThreadActivityRef.get();
+            if (activity != null) {
+                activity.mMsgHandler.sendMessage(message);
             }
         }
     }
