@@ -90,7 +90,7 @@ public class ActionSheetFragment extends Fragment {
 
 
     boolean canShow = true;//用于判断是否可以显示自定义ActionSheet
-    private static Context sContext;
+    private Context sContext;
 
     public ActionSheetFragment() {
     }
@@ -114,7 +114,7 @@ public class ActionSheetFragment extends Fragment {
         args.putString("cancelTitle", cancel);
         args.putStringArrayList("items", items);
         args.putInt("type", 1);
-        sContext = context;
+        fragment.sContext = context;
         fragment.setArguments(args);
         return fragment;
     }
@@ -126,7 +126,7 @@ public class ActionSheetFragment extends Fragment {
         //利用输入法是否是弹出状态来判断键盘是否已经弹出
         if (imm.isActive()) {
             //隐藏键盘的方法，传入当前焦点控件的windowToken即可隐藏
-            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
         }
 
         overlayLayout = new LinearLayout(sContext);
@@ -235,8 +235,8 @@ public class ActionSheetFragment extends Fragment {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         if (itemClickListener != null) {
                             itemClickListener.onItemClick2(position);
-                            dismissFragment();
                         }
+                        dismissFragment();
                     }
                 });
                 linearLayout.addView(listView);
@@ -306,8 +306,8 @@ public class ActionSheetFragment extends Fragment {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                //pop the child back stack.
-                getChildFragmentManager().popBackStack();
+                //pop the back stack entry that showFragment added.
+                getFragmentManager().popBackStack();
                 //remove the fragment from the current window.
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.remove(ActionSheetFragment.this);
@@ -501,9 +501,9 @@ public class ActionSheetFragment extends Fragment {
         FragmentManager manager;
 
         String tag = "ActionSheetFragment";
-        String title = "title";
-        String cancelTitle = "cancelTitle";
-        String destructiveTitle = "destructiveTitle";
+        String title;
+        String cancelTitle;
+        String destructiveTitle;
 
         ArrayList<String> items;
 
