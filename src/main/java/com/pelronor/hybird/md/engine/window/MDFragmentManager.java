@@ -16,6 +16,7 @@ import com.pelronor.hybird.md.engine.entity.CallbackInfo;
 import com.pelronor.hybird.md.engine.entity.WindowParam;
 import com.pelronor.hybird.md.engine.util.MDAnimation;
 import com.pelronor.hybird.md.engine.util.MDTextUtil;
+import com.pelronor.hybird.md.engine.util.MDWebPathUtil;
 import com.pelronor.hybird.md.engine.webview.MDWebview;
 import com.pelronor.hybird.md.engine.webview.pullrefresh.MDBrowser;
 import com.pelronor.DebugLogger;
@@ -73,7 +74,7 @@ public class MDFragmentManager implements FragmentManager.OnBackStackChangedList
             switch (launchMode) {
                 case MDFragment.SINGLETOP:
                     if (mFragmentManager.getFragments().indexOf(func) == mFragmentManager.getBackStackEntryCount() - 1) {
-                        handleNewBundle(func);
+                        return handleNewBundle(func);
                     }
                     return false;
                 case MDFragment.SINGLETASK:
@@ -129,7 +130,8 @@ public class MDFragmentManager implements FragmentManager.OnBackStackChangedList
         } else {
             MDWindow window = findWindowFragment(param.name);
             window.getMainWebview().setHeader(param.header);
-            if (param.reload || window.getMainWebview().getUrl().equals(param.realUrl)) {
+            param.realUrl = MDWebPathUtil.getUrlNativePath(param.url, null);
+            if (param.reload || !window.getMainWebview().getUrl().equals(param.realUrl)) {
                 window.getMainWebview().loadUrl(param.realUrl);
             }
             popTo(param.name);
@@ -310,9 +312,9 @@ public class MDFragmentManager implements FragmentManager.OnBackStackChangedList
                     if (mdViews != null) {
                         Iterator<Map.Entry<String, MDBrowser>> it = mdViews.entrySet().iterator();
                         while (it.hasNext()) {
-                            it.next();
+                            MDWebview frameWebView = it.next().getValue().getMdWebview();
                             if (dispatchWebView != null){
-                                dispatchWebView.dispatch(data, mainWebView);
+                                dispatchWebView.dispatch(data, frameWebView);
                             }
                         }
                     }
@@ -323,7 +325,7 @@ public class MDFragmentManager implements FragmentManager.OnBackStackChangedList
                             HashMap<String, MDBrowser> next = groupIt.next().getValue();
                             for (Map.Entry<String, MDBrowser> mdBrowserEntry : next.entrySet()) {
                                 if (dispatchWebView != null){
-                                    dispatchWebView.dispatch(data, mainWebView);
+                                    dispatchWebView.dispatch(data, mdBrowserEntry.getValue().getMdWebview());
                                 }
                             }
                         }
@@ -387,7 +389,9 @@ public class MDFragmentManager implements FragmentManager.OnBackStackChangedList
 
             String disappearWindowName = windowNames.remove(index);
             MDWindow mdWindow = findWindowFragment(disappearWindowName);
-            mdWindow.handleViewDisapper();
+            if (mdWindow != null) {
+                mdWindow.handleViewDisapper();
+            }
             BrowserCacheUtil.removeCache(disappearWindowName);
         }
     }

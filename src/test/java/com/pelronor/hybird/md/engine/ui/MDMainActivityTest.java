@@ -21,6 +21,7 @@ import com.pelronor.hybird.md.engine.entity.WindowParam;
 import com.pelronor.hybird.md.engine.util.MDAnimation;
 import com.pelronor.hybird.md.engine.util.MDConstants;
 import com.pelronor.hybird.md.engine.webview.MDWebview;
+import com.pelronor.hybird.md.engine.webview.pullrefresh.MDBrowser;
 import com.pelronor.hybird.md.engine.window.MDFragmentManager;
 
 import org.junit.Before;
@@ -185,8 +186,12 @@ public class MDMainActivityTest {
     public void schemeIntentSetsAppParamAndCallsBackTheLaunchingPage() {
         AppLauncher.openAppWithUri("{\"androidPkg\":\"com.other.app\",\"uri\":\"other://open\"}", "root", "onBack", activity);
         MDWebview root = page("root");
+        MDBrowser frame = new MDBrowser(activity);
+        frame.setMdWebview(new MDWebview(activity));
+        activity.findWindow("root").getFrames().put("frame", frame);
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mdlife://hello")));
         assertEquals("hello", activity.getSchemeData());
         assertEquals("md.callback(\"onBack\",\"{\\\"appParam\\\":\\\"hello\\\"}\",null)", js(root));
+        assertEquals("md.appParam=\"hello\"", js(frame.getMdWebview()));
     }
 }

@@ -3,6 +3,7 @@ package com.pelronor.hybird.md.engine.window;
 import android.os.Looper;
 
 import com.pelronor.PageBridge;
+import com.pelronor.hybird.md.engine.entity.WindowParam;
 import com.pelronor.hybird.md.engine.ui.MDMainActivity;
 
 import org.junit.Before;
@@ -47,6 +48,26 @@ public class MDFragmentManagerTest {
         assertEquals(Arrays.asList("root", "win2"), manager.windowNames);
         assertNull(activity.findWindow("win3"));
         assertTrue(activity.findWindow("win2").isVisible());
+    }
+
+    @Test
+    public void reopeningAnOpenWindowOnAnotherPageLoadsThatPage() throws InterruptedException {
+        WindowParam other = PageBridge.window("win2");
+        other.url = "other.html";
+        Thread.sleep(450);
+        manager.dispathcTranscation(other, 0, MDFragment.STANDARD);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("file:///android_asset/widget/other.html", shadowOf(activity.findWindow("win2").getMainWebview()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aSingleTopWindowOnTopIsNotOpenedAgain() throws InterruptedException {
+        int windows = manager.getAllWindows().size();
+        Thread.sleep(450);
+        manager.dispathcTranscation(PageBridge.window("win3"), 0, MDFragment.SINGLETOP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(windows, manager.getAllWindows().size());
+        assertEquals(Arrays.asList("root", "win2", "win3"), manager.windowNames);
     }
 
     @Test
