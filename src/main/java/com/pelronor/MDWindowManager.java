@@ -25,6 +25,10 @@ public class MDWindowManager {
         }
     }
 
+    public void unregister(MDActivity activity) {
+        activities.remove(activity);
+    }
+
     public WindowInfo findWindowInfo(MDWindow window) {
         for (MDActivity activity : activities) {
             if (window != null && window.getActivity() == activity) {

@@ -188,6 +188,7 @@ public abstract class MDActivity extends FragmentActivity {
     public void onDestroy() {
         BrowserCacheUtil.clearAll();
         destroyRootWindow();
+        MDWindowManager.getInstance().unregister(this);
         super.onDestroy();
         if (exit){
             System.exit(0);
