@@ -67,7 +67,7 @@ public class AppLauncher {
                         sb.append("&");
                     }
                     //拼接键值对
-                    sb.append(key).append("=").append(resultMap.get(key));
+                    sb.append(key).append("=").append(Uri.encode(resultMap.get(key)));
                     i++;
                 }
             }
