@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -77,14 +76,12 @@ public class MDjiagu extends MDModule {
                     Thread t = new Thread(new Runnable() {
                         public void run() {
                             if (!AntiHijackingUtil.checkActivity(mContext)) {
-                                Looper.prepare();
                                 Message message = Message.obtain();
                                 Bundle data = new Bundle();
                                 data.putString("content", content);
                                 message.setData(data);
                                 message.what = 0;
                                 handler.sendMessage(message);
-                                Looper.loop();
                             }
                         }
                     });
