@@ -181,7 +181,6 @@ public class MDWeiXin extends MDModule {
             });
             if (path.contains("http://")) {
                 getRet(callback, false, 8);
-                mThread.start();
             } else {
                 InputStream is = MDModlueUtil.getPathStream(thumb, mContext);
                 if (is != null) {
@@ -281,6 +280,7 @@ public class MDWeiXin extends MDModule {
                 }
             }
         } catch (Exception e) {
+            getRet(callback, false, -1);
         }
     }
 
@@ -338,6 +338,7 @@ public class MDWeiXin extends MDModule {
                 getRet(callback, false, 8);
             }
         } catch (Exception e) {
+            getRet(callback, false, -1);
         }
     }
 
@@ -493,6 +494,7 @@ public class MDWeiXin extends MDModule {
                     nowThread.start();
                 }
             } catch (Exception e) {
+                gethandleToken(callback, false, null, 3);
             }
         }
     }
@@ -502,7 +504,7 @@ public class MDWeiXin extends MDModule {
         URL url2 = null;
         InputStream in = null;
         BufferedInputStream bi = null;
-        StringBuilder builder = new StringBuilder();
+        ByteArrayOutputStream builder = new ByteArrayOutputStream();
         try {
             url2 = new URL(url);
             // only host and path are logged; the query holds secrets and tokens
@@ -516,9 +518,9 @@ public class MDWeiXin extends MDModule {
                 byte[] b = new byte[1024];
                 int len;
                 while ((len = bi.read(b)) != -1) {
-                    builder.append(new String(b, 0, len));
+                    builder.write(b, 0, len);
                 }
-                data = builder.toString();
+                data = builder.toString("UTF-8");
                 in.close();
                 bi.close();
             }
@@ -546,6 +548,7 @@ public class MDWeiXin extends MDModule {
                 nowThread = new Thread(new getUserInfoRunnable());
                 nowThread.start();
             } catch (Exception e) {
+                gethandleToken(callback, false, null, -1);
             }
         }
     }
@@ -644,6 +647,9 @@ public class MDWeiXin extends MDModule {
         }
         if (getOrderIdRecver != null) {
             LocalBroadcastManager.getInstance(mContext.getApplicationContext()).unregisterReceiver(getOrderIdRecver);
+        }
+        if (getAuthReceiver != null) {
+            mContext.unregisterReceiver(getAuthReceiver);
         }
         if (nowThread != null) {
             nowThread = null;
@@ -801,20 +807,22 @@ public class MDWeiXin extends MDModule {
     }
 
     class getTokenRunnable implements Runnable {
+        String url = pubUrl;
+
         @Override
         public void run() {
-            String url = pubUrl;
             String token = getDataByHttpUrlGET(url);
-            gethandleToken(getTokenCallback, true, token, 0);
+            gethandleToken(getTokenCallback, token != null, token, -1);
             // the response carries the access token, so it is not logged
             MDModlueUtil.log("getToken.........");
         }
     }
 
     class getUserInfoRunnable implements Runnable {
+        String url = pubUrl;
+
         @Override
         public void run() {
-            String url = pubUrl;
             String userinfo = getDataByHttpUrlGET(url);
             try {
                 JSONObject jsonObject = new JSONObject(userinfo);
@@ -850,6 +858,7 @@ public class MDWeiXin extends MDModule {
                 handleCallback(getUserInfoCallback, resultObj.toString(), null);
             } catch (Exception e) {
                 e.printStackTrace();
+                gethandleToken(getUserInfoCallback, false, null, -1);
             }
         }
     }
@@ -866,9 +875,10 @@ public class MDWeiXin extends MDModule {
     private Thread nowThread;
 
     class refreshTokenRunnable implements Runnable {
+        String url = pubUrl;
+
         @Override
         public void run() {
-            String url = pubUrl;
             String token = getDataByHttpUrlGET(url);
             // the response carries the tokens, so it is not logged
             MDModlueUtil.log("getToken.........");
@@ -895,6 +905,7 @@ public class MDWeiXin extends MDModule {
                 handleCallback(refreshTokenCallback, resultObj.toString(), null);
             } catch (Exception e) {
                 e.printStackTrace();
+                gethandleToken(refreshTokenCallback, false, null, -1);
             }
         }
     }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.pelronor.PageBridge;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.channel.a.a;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -28,6 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -136,12 +140,27 @@ public class MDWeiXinTest {
     }
 
     @Test
-    public void shareImageLocalIsNotSentAndNetworkImageIsNotSupported() throws InterruptedException {
+    public void shareImageLocalIsNotSentAndNetworkImageIsNotSupported() throws Exception {
         String local = "{\"contentUrl\":\"" + image + "\",\"scene\":\"friendcircle\",\"thumb\":\"" + image + "\"}";
         assertAnswer(call("shareImage", local), null, "{\"3\":\"发送失败\"}");
-        String network = "{\"contentUrl\":\"http://127.0.0.1:9/a.png\",\"scene\":\"session\",\"thumb\":\""
-                + image + "\"}";
-        assertAnswer(call("shareImage", network), null, "{\"8\":\"不支持网络图片存储！\"}");
+        // the picture on a server of this machine
+        byte[] png = Files.readAllBytes(new File(image).toPath());
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String network = "{\"contentUrl\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/a.png\","
+                    + "\"scene\":\"session\",\"thumb\":\"" + image + "\"}";
+            assertAnswer(call("shareImage", network), null, "{\"8\":\"不支持网络图片存储！\"}");
+            // and no share goes on behind that answer
+            assertEquals(Collections.emptyList(), bridge.awaitScripts(2000));
+        } finally {
+            server.stop(0);
+        }
     }
 
     private String media(String thumb) {
@@ -179,6 +198,14 @@ public class MDWeiXinTest {
                 + "\"dynamicToken\":\"REFRESH_c1\",\"expires\":7200,\"openId\":\"OPENID_c1\"}", null);
         assertAnswer(callServer("getToken", "{\"code\":\"\"}"),
                 "{\"status\":false,\"errcode\":\"41008\",\"errmsg\":\"missing code\"}", null);
+        // the server answers with an HTTP error: no data
+        String request = MDWeiXin.GetCodeRequest;
+        MDWeiXin.GetCodeRequest = request.replace("/sns/", "/gone/");
+        try {
+            assertAnswer(callServer("getToken", "{\"code\":\"c1\"}"), "{}", "{\"-1\":\"未知错误\"}");
+        } finally {
+            MDWeiXin.GetCodeRequest = request;
+        }
     }
 
     @Test
