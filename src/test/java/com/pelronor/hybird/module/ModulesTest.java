@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -41,6 +42,8 @@ public class ModulesTest {
         bridge = new PageBridge();
         bridge.scripts();
     }
+
+    private static final String DEVICE_ID_FAILED = "root <- md.callback(\"@\",\"{\\\"code\\\":-2,\\\"msg\\\":\\\"设备唯一码获取失败\\\"}\",null)";
 
     private String deviceIdCallback(String msg, String result) {
         return "root <- md.callback(\"" + bridge.lastCallbackId() + "\",\"{\\\"code\\\":0,\\\"msg\\\":\\\""
@@ -79,7 +82,7 @@ public class ModulesTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("需要电话权限", shadowOf(dialog).getTitle().toString());
-        assertTrue(bridge.scripts().isEmpty());
+        assertEquals(Collections.singletonList(DEVICE_ID_FAILED.replace("@", bridge.lastCallbackId())), bridge.scripts());
     }
 
     @Test
@@ -89,7 +92,7 @@ public class ModulesTest {
         bridge.activity.onRequestPermissionsResult(shadowOf(bridge.activity).getLastRequestedPermission().requestCode,
                 new String[0], new int[0]);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertTrue(bridge.scripts().isEmpty());
+        assertEquals(Collections.singletonList(DEVICE_ID_FAILED.replace("@", bridge.lastCallbackId())), bridge.scripts());
     }
 
     private String toastAfterStop() throws InterruptedException {
@@ -106,6 +109,22 @@ public class ModulesTest {
         bridge.call("MDjiagu", "setAntiStatus", "{\"isOpen\":true,\"content\":\"注意账户安全\"}");
         bridge.setAppProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         assertEquals("注意账户安全", toastAfterStop());
+    }
+
+    @Test
+    public void antiHijackWarningLeavesNoThreadBehind() throws InterruptedException {
+        bridge.call("MDjiagu", "setAntiStatus", "{\"isOpen\":true}");
+        bridge.setAppProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        assertEquals("应用已切换至后台，请谨慎使用！", toastAfterStop());
+        for (int i = 0; i < 50 && warningThreads() > 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(0, warningThreads());
+    }
+
+    private static long warningThreads() {
+        return Thread.getAllStackTraces().values().stream()
+                .filter(stack -> Arrays.toString(stack).contains("MDjiagu")).count();
     }
 
     @Test

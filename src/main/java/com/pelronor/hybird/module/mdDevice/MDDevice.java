@@ -65,6 +65,7 @@ public class MDDevice extends MDModule {
                     @Override
                     public void onPermissionDenied(String[] deniedPermission) {
                         showPermissionDialog("电话权限", "");
+                        handleCallback(getJsonObj(-2, "设备唯一码获取失败", ""), callback);
                     }
                 });
             }
