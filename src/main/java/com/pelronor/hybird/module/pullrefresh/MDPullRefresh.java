@@ -188,7 +188,9 @@ public class MDPullRefresh extends MDModule {
             mdBrowser.setHeaderView(view);
             isHideHeader = true;
         } else {
-            mdBrowser.setHeaderView(getDefaultHeader());
+            View header = getDefaultHeader();
+            mdBrowser.setHeaderView(header);
+            mdBrowser.addPtrUIHandler((PtrUIHandler) header);
             isHideHeader = false;
         }
     }

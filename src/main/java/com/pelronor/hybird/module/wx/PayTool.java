@@ -191,6 +191,8 @@ public class PayTool {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            xml.put("return_code", "FAIL");
+            xml.put("return_msg", e.toString());
         }
         return xml;
     }
