@@ -37,8 +37,12 @@ public class MDFragmentManagerTest {
 
     //两次打开窗口的间隔不能小于400ms(按系统时间)
     private void open(String name) throws InterruptedException {
+        open(PageBridge.window(name), MDFragment.STANDARD);
+    }
+
+    private void open(WindowParam param, int launchMode) throws InterruptedException {
         Thread.sleep(450);
-        manager.dispathcTranscation(PageBridge.window(name), 0, MDFragment.STANDARD);
+        manager.dispathcTranscation(param, 0, launchMode);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 
@@ -54,18 +58,14 @@ public class MDFragmentManagerTest {
     public void reopeningAnOpenWindowOnAnotherPageLoadsThatPage() throws InterruptedException {
         WindowParam other = PageBridge.window("win2");
         other.url = "other.html";
-        Thread.sleep(450);
-        manager.dispathcTranscation(other, 0, MDFragment.STANDARD);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        open(other, MDFragment.STANDARD);
         assertEquals("file:///android_asset/widget/other.html", shadowOf(activity.findWindow("win2").getMainWebview()).getLastLoadedUrl());
     }
 
     @Test
     public void aSingleTopWindowOnTopIsNotOpenedAgain() throws InterruptedException {
         int windows = manager.getAllWindows().size();
-        Thread.sleep(450);
-        manager.dispathcTranscation(PageBridge.window("win3"), 0, MDFragment.SINGLETOP);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        open(PageBridge.window("win3"), MDFragment.SINGLETOP);
         assertEquals(windows, manager.getAllWindows().size());
         assertEquals(Arrays.asList("root", "win2", "win3"), manager.windowNames);
     }
