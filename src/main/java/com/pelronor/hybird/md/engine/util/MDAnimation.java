@@ -62,13 +62,13 @@ public class MDAnimation {
         } else {
             String subType = windowAnimation.getSubType();
             if (subType.equals("from_right")) {
-                translate = new TranslateAnimation(1, 1.0F, 1, 0.0F, 1, 0.0F, 1, 0.0F);
+                translate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
             } else if (subType.equals("from_left")) {
-                translate = new TranslateAnimation(1, -1.0F, 1, 0.0F, 1, 0.0F, 1, 0.0F);
+                translate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
             } else if (subType.equals("from_top")) {
-                translate = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, -1.0F, 1, 0.0F);
+                translate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F, Animation.RELATIVE_TO_SELF, 0.0F);
             } else if (subType.equals("from_bottom")) {
-                translate = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 1.0F, 1, 0.0F);
+                translate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F);
             }
         }
 
@@ -76,7 +76,7 @@ public class MDAnimation {
             return createNoAnimation();
         }
         translate.setDuration(windowAnimation.getDuration());
-        set.setInterpolator(getInterpolator(1));
+        set.setInterpolator(getInterpolator(INTERPOLATOR_LINEAR));
         set.addAnimation(translate);
         return set;
     }
@@ -88,25 +88,24 @@ public class MDAnimation {
         if (type.equals("push")) {
             String subType = windowAnimation.getSubType();
             if (subType.equals("from_right")) {
-                translate = new TranslateAnimation(1, 0.0F, 1, -1.0F, 1, 0.0F, 1, 0.0F);
+                translate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
             } else if (subType.equals("from_left")) {
-                translate = new TranslateAnimation(1, 0.0F, 1, 1.0F, 1, 0.0F, 1, 0.0F);
+                translate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
             } else if (subType.equals("from_top")) {
-                translate = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, 1.0F);
+                translate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F);
             } else {
                 translate = null;
                 if (subType.equals("from_bottom")) {
-                    translate = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, -1.0F);
+                    translate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F);
                 }
             }
         } else {
             if (type.equals("fade")) {
-                Animation fade = makeFadeAnimation(1.0F, 0.975F, 1.0F, 0.0F);
-                return fade;
+                return makeFadeAnimation(1.0F, 0.975F, 1.0F, 0.0F);
             }
 
             if (type.equals("movein")) {
-                translate = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, 0.0F);
+                translate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
             } else {
                 translate = null;
             }
@@ -116,7 +115,7 @@ public class MDAnimation {
             return createNoAnimation();
         }
         translate.setDuration(windowAnimation.getDuration());
-        set.setInterpolator(getInterpolator(1));
+        set.setInterpolator(getInterpolator(INTERPOLATOR_LINEAR));
         set.addAnimation(translate);
         return set;
     }
@@ -128,25 +127,24 @@ public class MDAnimation {
         if (type.equals("push")) {
             String subType = windowAnimation.getSubType();
             if (subType.equals("from_right")) {
-                translate = new TranslateAnimation(1, -1.0F, 1, 0.0F, 1, 0.0F, 1, 0.0F);
+                translate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
             } else if (subType.equals("from_left")) {
-                translate = new TranslateAnimation(1, 1.0F, 1, 0.0F, 1, 0.0F, 1, 0.0F);
+                translate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
             } else if (subType.equals("from_top")) {
-                translate = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 1.0F, 1, 0.0F);
+                translate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F);
             } else {
                 translate = null;
                 if (subType.equals("from_bottom")) {
-                    translate = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, -1.0F, 1, 0.0F);
+                    translate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F, Animation.RELATIVE_TO_SELF, 0.0F);
                 }
             }
         } else {
             if (type.equals("fade")) {
-                Animation fade = makeFadeAnimation(0.975F, 1.0F, 0.0F, 1.0F);
-                return fade;
+                return makeFadeAnimation(0.975F, 1.0F, 0.0F, 1.0F);
             }
 
             if (type.equals("movein")) {
-                translate = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, 0.0F);
+                translate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
             } else {
                 translate = null;
             }
@@ -156,7 +154,7 @@ public class MDAnimation {
             return createNoAnimation();
         }
         translate.setDuration(windowAnimation.getDuration());
-        set.setInterpolator(getInterpolator(1));
+        set.setInterpolator(getInterpolator(INTERPOLATOR_LINEAR));
         set.addAnimation(translate);
         return set;
     }
@@ -172,13 +170,13 @@ public class MDAnimation {
         } else {
             String subType = windowAnimation.getSubType();
             if (subType.equals("from_right")) {
-                translate = new TranslateAnimation(1, 0.0F, 1, 1.0F, 1, 0.0F, 1, 0.0F);
+                translate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
             } else if (subType.equals("from_left")) {
-                translate = new TranslateAnimation(1, 0.0F, 1, -1.0F, 1, 0.0F, 1, 0.0F);
+                translate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
             } else if (subType.equals("from_top")) {
-                translate = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, -1.0F);
+                translate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F);
             } else if (subType.equals("from_bottom")) {
-                translate = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, 1.0F);
+                translate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F);
             }
         }
 
@@ -186,7 +184,7 @@ public class MDAnimation {
             return createNoAnimation();
         }
         translate.setDuration(windowAnimation.getDuration());
-        set.setInterpolator(getInterpolator(1));
+        set.setInterpolator(getInterpolator(INTERPOLATOR_LINEAR));
         set.addAnimation(translate);
         return set;
     }
@@ -201,7 +199,7 @@ public class MDAnimation {
 
     private static Animation makeFadeAnimation(float fromScale, float toScale, float fromAlpha, float toAlpha) {
         AnimationSet set = new AnimationSet(false);
-        Animation scale = new ScaleAnimation(fromScale, toScale, fromScale, toScale, 1, 0.5F, 1, 0.5F);
+        Animation scale = new ScaleAnimation(fromScale, toScale, fromScale, toScale, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         scale.setInterpolator(DECELERATE_QUINT);
         scale.setDuration(DEFALUT_DURATION);
         set.addAnimation(scale);
@@ -267,13 +265,13 @@ public class MDAnimation {
             }
 
             switch (windowAnimation.getAnimationStyle()) {
-                case 1:
+                case ANIM_STYLE_OPEN_ENTER:
                     return createOpenEnterAnimation(windowAnimation);
-                case 2:
+                case ANIM_STYLE_OPEN_EXIT:
                     return createOpenExitAnimation(windowAnimation);
-                case 3:
+                case ANIM_STYLE_CLOSE_ENTER:
                     return createCloseEnterAnimation(windowAnimation);
-                case 4:
+                case ANIM_STYLE_CLOSE_EXIT:
                     return createCloseExitAnimation(windowAnimation);
                 default:
                     return createNoAnimation();

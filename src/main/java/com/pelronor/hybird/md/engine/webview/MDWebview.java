@@ -103,7 +103,7 @@ public class MDWebview extends WebView {
   }
 
   private void initView() {
-    setBackgroundColor(0);
+    setBackgroundColor(Color.TRANSPARENT);
     events = new HashMap<>();
     WebSettings settings = getSettings();
     configureSettings(settings);
@@ -116,7 +116,7 @@ public class MDWebview extends WebView {
   @SuppressLint("NewApi")
   private void enableDebugging() {
     if (MDConstants.ISAPPLOADER) {
-      if (Build.VERSION.SDK_INT >= 19) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         MDWebview.setWebContentsDebuggingEnabled(true);
       }
     }
@@ -154,7 +154,7 @@ public class MDWebview extends WebView {
     settings.setAppCachePath(this.getContext().getDir("cache", Context.MODE_PRIVATE).getPath());
     settings.setDatabasePath(this.getContext().getDir("database", Context.MODE_PRIVATE).getPath());
 
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
 
@@ -242,7 +242,7 @@ public class MDWebview extends WebView {
 
   @Override
   protected void onAttachedToWindow() {
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       if (!isHardwareAccelerated()) {
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
       }
@@ -432,7 +432,7 @@ public class MDWebview extends WebView {
   }
 
   private void removeJsInterfaces() {
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       removeJavascriptInterface("searchBoxJavaBridge_");
       removeJavascriptInterface("accessibility");
       removeJavascriptInterface("accessibilityTraversal");
@@ -460,10 +460,10 @@ public class MDWebview extends WebView {
         case MotionEvent.ACTION_UP:
           float x = event.getX();
           float y = event.getY();
-          long topTime = event.getEventTime();
+          long upTime = event.getEventTime();
           float deltaX = Math.abs(touchDownX - x);
           float deltaY = Math.abs(touchDownY - y);
-          long deltaT = topTime - touchDownTime;
+          long deltaT = upTime - touchDownTime;
           // 事件与windowName绑定
           String windowName = MDWebview.this.activity.getMdFragmentManager().getTopWindowName();
           if(touchDownX < x && deltaX > 100.0F && deltaT < 2000L) MDWebview.this.activity.getMdFragmentManager().dispatchEvent("swiperight", windowName);
@@ -483,7 +483,7 @@ public class MDWebview extends WebView {
   @Override
   protected void onScrollChanged(int l, int t, int oldl, int oldt) {
     super.onScrollChanged(l, t, oldl, oldt);
-    float _pagecontentheight = (float)(this.getContentHeight() * this.getScale());     //webView content的高度
+    float _pagecontentheight = this.getContentHeight() * this.getScale();     //webView content的高度
     float _viewframeheight = (float)(this.getHeight()+this.getScrollY());                     //当前webView可视区域底部的位置
 
     String windowName = this.activity.getMdFragmentManager().getTopWindowName();

@@ -48,21 +48,21 @@ public class ActionSheetFragment extends Fragment {
          *
          * @param which 被点击的条目下标.<p>  从0开始
          */
-        void onItemClick2(int which);
+        void onItemClick(int which);
     }
 
     /**
      * 被点击的取消的回调
      */
     public interface OnCancelClickListener {
-        void onClick2();
+        void onClick();
     }
 
     /**
      * 被点击的destructive button的回调
      */
     public interface OnDestructiveClickListener {
-        void onClick3();
+        void onClick();
     }
 
     /**
@@ -212,7 +212,7 @@ public class ActionSheetFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         if (destructiveClickListener != null) {
-                            destructiveClickListener.onClick3();
+                            destructiveClickListener.onClick();
                         }
 
                         dismissFragment();
@@ -234,7 +234,7 @@ public class ActionSheetFragment extends Fragment {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         if (itemClickListener != null) {
-                            itemClickListener.onItemClick2(position);
+                            itemClickListener.onItemClick(position);
                         }
                         dismissFragment();
                     }
@@ -264,7 +264,7 @@ public class ActionSheetFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         if (cancelClickListener != null) {
-                            cancelClickListener.onClick2();
+                            cancelClickListener.onClick();
                         }
                         dismissFragment();
                     }
@@ -354,8 +354,8 @@ public class ActionSheetFragment extends Fragment {
      * dip转为PX
      */
     public static int dipToPx(Context context, float dipValue) {
-        float fontScale = context.getResources().getDisplayMetrics().density;
-        return (int) (dipValue * fontScale + 0.5f);
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (dipValue * density + 0.5f);
     }
 
     //获取状态栏高度
@@ -375,8 +375,7 @@ public class ActionSheetFragment extends Fragment {
                 .getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(outMetrics);
-        int outWidth = outMetrics.heightPixels;
-        return outWidth;
+        return outMetrics.heightPixels;
     }
 
     //获取屏幕宽度
@@ -385,8 +384,7 @@ public class ActionSheetFragment extends Fragment {
                 .getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(outMetrics);
-        int outHeight = outMetrics.widthPixels;
-        return outHeight;
+        return outMetrics.widthPixels;
     }
 
 
@@ -412,15 +410,15 @@ public class ActionSheetFragment extends Fragment {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         ArgbEvaluator argbEvaluator = new ArgbEvaluator();
-                        float duration = animation.getAnimatedFraction();
+                        float fraction = animation.getAnimatedFraction();
 
                         int navHeight = getNavigationBarHeight(sheetLayout.getContext());
                         // 有虚拟导航栏且其不在decorView内时, 把导航栏高度算入位移
                         if (navHeight > 0 && !(decorView.getMeasuredHeight() == getScreenHeight(sheetLayout.getContext()))) {
-                            sheetLayout.setTranslationY(((sheetHeight + navHeight) * (1 - duration)) - navHeight);
+                            sheetLayout.setTranslationY(((sheetHeight + navHeight) * (1 - fraction)) - navHeight);
                         } else {
-                            duration = animation.getAnimatedFraction();
-                            sheetLayout.setTranslationY(sheetHeight * (1 - duration));
+                            fraction = animation.getAnimatedFraction();
+                            sheetLayout.setTranslationY(sheetHeight * (1 - fraction));
                         }
                     }
                 });

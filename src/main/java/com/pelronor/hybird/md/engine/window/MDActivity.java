@@ -147,8 +147,8 @@ public abstract class MDActivity extends FragmentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            String topWindow = getMdFragmentManager().getTopWindowName();
-            getMdFragmentManager().dispatchEvent("keymenu", topWindow);
+            String topWindowName = getMdFragmentManager().getTopWindowName();
+            getMdFragmentManager().dispatchEvent("keymenu", topWindowName);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -181,7 +181,7 @@ public abstract class MDActivity extends FragmentActivity {
      * @param windowParam 窗口参数
      */
     public void startWindow(WindowParam windowParam) {
-        mdFragmentManager.dispathcTranscation(windowParam, 0, 0);
+        mdFragmentManager.dispathcTranscation(windowParam, 0, MDFragment.STANDARD);
     }
 
     @Override
@@ -198,17 +198,17 @@ public abstract class MDActivity extends FragmentActivity {
     private void destroyRootWindow(){
         MDWindow window = findWindow("root");
         BrowserCacheUtil.clearWebView(window.getMainWebview());
-        HashMap<String, MDBrowser> stringMDBrowserHashMap = window.getFrames();
-        if (stringMDBrowserHashMap != null){
-            for (Map.Entry<String, MDBrowser> stringMDBrowserEntry : stringMDBrowserHashMap.entrySet()) {
-                BrowserCacheUtil.clearWebView(stringMDBrowserEntry.getValue().getMdWebview());
+        HashMap<String, MDBrowser> frames = window.getFrames();
+        if (frames != null){
+            for (Map.Entry<String, MDBrowser> frameEntry : frames.entrySet()) {
+                BrowserCacheUtil.clearWebView(frameEntry.getValue().getMdWebview());
             }
         }
-        HashMap<String, HashMap<String, MDBrowser>> stringHashMapHashMap = window.getFrameGroups();
-        if (stringHashMapHashMap != null){
-            for (Map.Entry<String, HashMap<String, MDBrowser>> stringHashMapEntry : stringHashMapHashMap.entrySet()) {
-                HashMap<String, MDBrowser> stringMDBrowserHashMap1 = stringHashMapEntry.getValue();
-                for (Map.Entry<String, MDBrowser> entry : stringMDBrowserHashMap1.entrySet()) {
+        HashMap<String, HashMap<String, MDBrowser>> frameGroups = window.getFrameGroups();
+        if (frameGroups != null){
+            for (Map.Entry<String, HashMap<String, MDBrowser>> frameGroupEntry : frameGroups.entrySet()) {
+                HashMap<String, MDBrowser> frameGroup = frameGroupEntry.getValue();
+                for (Map.Entry<String, MDBrowser> entry : frameGroup.entrySet()) {
                     BrowserCacheUtil.clearWebView(entry.getValue().getMdWebview());
                 }
             }

@@ -204,8 +204,8 @@ public class MDFragment extends BaseFragment implements ISwipeBackFragment {
     }
 
     @Override
-    public void setLockable(boolean b) {
-        mLocking = b;
+    public void setLockable(boolean lockable) {
+        mLocking = lockable;
     }
 
     @Override

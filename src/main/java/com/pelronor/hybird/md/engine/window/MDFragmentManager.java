@@ -68,13 +68,13 @@ public class MDFragmentManager implements FragmentManager.OnBackStackChangedList
     }
 
     private boolean handleLaunchMode(WindowParam windowParam, int launchMode) {
-        MDWindow func = findWindowFragment(windowParam.name);
+        MDWindow window = findWindowFragment(windowParam.name);
 
-        if (func != null) {
+        if (window != null) {
             switch (launchMode) {
                 case MDFragment.SINGLETOP:
-                    if (mFragmentManager.getFragments().indexOf(func) == mFragmentManager.getBackStackEntryCount() - 1) {
-                        return handleNewBundle(func);
+                    if (mFragmentManager.getFragments().indexOf(window) == mFragmentManager.getBackStackEntryCount() - 1) {
+                        return handleNewBundle(window);
                     }
                     return false;
                 case MDFragment.SINGLETASK:
@@ -103,7 +103,7 @@ public class MDFragmentManager implements FragmentManager.OnBackStackChangedList
         }
         if (oldFragment == null) {
             DebugLogger.log("old fragment:----" + param.name + "is null");
-            final Fragment oldFragment1 = getTopWindowFragment();
+            final Fragment topFragment = getTopWindowFragment();
             final String windowName = param.name;
             addWindowName(param.name);
             Bundle bundle = new Bundle();
@@ -111,21 +111,21 @@ public class MDFragmentManager implements FragmentManager.OnBackStackChangedList
             if (windowName.equals("root")) {
                 bundle.putBoolean("isroot", true);
             }
-            final Fragment fragment1 = Fragment.instantiate(context, MDWindow.class.getName(), bundle);
+            final Fragment newFragment = Fragment.instantiate(context, MDWindow.class.getName(), bundle);
             if (param.delay != 0) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             Thread.sleep(param.delay);
-                            openWinDelay(fragment1, windowName, oldFragment1);
+                            openWinDelay(newFragment, windowName, topFragment);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                     }
                 }).start();
             } else {
-                openWinDelay(fragment1, windowName, oldFragment1);
+                openWinDelay(newFragment, windowName, topFragment);
             }
         } else {
             MDWindow window = findWindowFragment(param.name);
@@ -175,8 +175,8 @@ public class MDFragmentManager implements FragmentManager.OnBackStackChangedList
         popTo(param.name);
     }
 
-    public Fragment findStackFragment(String tag, FragmentManager fragmentManager1) {
-        return fragmentManager1.findFragmentByTag(tag);
+    public Fragment findStackFragment(String tag, FragmentManager fragmentManager) {
+        return fragmentManager.findFragmentByTag(tag);
     }
 
     public void close(WindowParam param) {
@@ -367,9 +367,8 @@ public class MDFragmentManager implements FragmentManager.OnBackStackChangedList
             windowNames.add(windowName);
     }
 
-    public boolean removeWindowName(String wn) {
-        boolean isRemove = windowNames.remove(wn);
-        return isRemove;
+    public boolean removeWindowName(String windowName) {
+        return windowNames.remove(windowName);
     }
 
     public void remvoeWindowNameTo(String windowName) {
