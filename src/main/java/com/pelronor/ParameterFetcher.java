@@ -19,10 +19,10 @@ public class ParameterFetcher {
                 HttpResult response = HttpClient.post(UrlConfig.baseUrl + "/getAllparameters", jsonObject.toString());
                 try {
                     Logger.debug("UMSAgent", ParameterFetcher.class, response.getBody());
-                    JSONObject response1 = new JSONObject(response.getBody()).getJSONObject("reply");
-                    if (response1.has("parameters")) {
+                    JSONObject reply = new JSONObject(response.getBody()).getJSONObject("reply");
+                    if (reply.has("parameters")) {
                         // 获取 parameters 字段
-                         JSONArray  parameters = response1.getJSONArray("parameters");
+                         JSONArray  parameters = reply.getJSONArray("parameters");
                         // 遍历 JSONArray
                         for (int i = 0; i < parameters.length(); i++) {
                             // 获取每个元素，并转换为 JSONObject

@@ -95,8 +95,8 @@ public abstract class MDModule {
     mdWebview.getMdWindow().startActivityForResult(intent, requestCode);
   };
 
-  protected void registerAcitvityForResult(MDModule baseAction) {
-    mdWebview.getMdWindow().registerAcitvityForResult(baseAction);
+  protected void registerAcitvityForResult(MDModule module) {
+    mdWebview.getMdWindow().registerAcitvityForResult(module);
   };
 
   /**

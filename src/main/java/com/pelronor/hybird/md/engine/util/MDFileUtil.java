@@ -129,8 +129,7 @@ public class MDFileUtil {
      * @return
      */
     public static File getDownBaseFile(Context context) {
-        File baseFile = new File(getAppSdcardPath());
-        return baseFile;
+        return new File(getAppSdcardPath());
     }
 
     /**
@@ -159,8 +158,7 @@ public class MDFileUtil {
      * @return
      */
     public static File getDBBaseFile(Context context) {
-        File baseFile = new File(getAppSdcardPath());
-        return baseFile;
+        return new File(getAppSdcardPath());
     }
 
     /*********************************************************
@@ -254,8 +252,7 @@ public class MDFileUtil {
      * @return
      */
     public static File getRealseWidgetPath(Context context) {
-        File tempFile = new File(appDataPath, "/widget");
-        return tempFile;
+        return new File(appDataPath, "/widget");
     }
 
     /**
@@ -274,9 +271,7 @@ public class MDFileUtil {
 
     //获取apk安装的路径
     public static File getAppInstalPath(Context context) {
-        File baseFile = null;
-        baseFile = new File(appDataPath);
-        return baseFile;
+        return new File(appDataPath);
     }
 
     /**
@@ -338,12 +333,12 @@ public class MDFileUtil {
 
         File baseFile = new File(getAppSdcardPath());
         if (baseFile != null) {
-            File photoFile = new File(baseFile, EXCEPTION_PATH);
+            File exceptionFile = new File(baseFile, EXCEPTION_PATH);
 
-            if (!photoFile.exists()) {
-                photoFile.mkdirs();
+            if (!exceptionFile.exists()) {
+                exceptionFile.mkdirs();
             }
-            return photoFile;
+            return exceptionFile;
         }
         return null;
     }

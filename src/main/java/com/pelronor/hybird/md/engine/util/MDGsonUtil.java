@@ -71,13 +71,13 @@ public class MDGsonUtil {
                 Object value = objTemp.get(key);
                 if (value instanceof JSONObject) {
                     //value是一个object
-                    map.put(key, ((JSONObject) value).toString());
+                    map.put(key, value.toString());
                 } else if (value instanceof String) {
                     //value是一个String
                     map.put(key, (String) value);
                 } else if (value instanceof JSONArray) {
                     //value是一个List
-                    map.put(key, ((JSONArray) value).toString());
+                    map.put(key, value.toString());
                 } else {
                     //value是其它类型
                     map.put(key, String.valueOf(value));

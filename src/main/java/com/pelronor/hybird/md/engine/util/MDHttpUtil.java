@@ -170,26 +170,26 @@ public class MDHttpUtil {
                 };
 
 
-                Map<String, String> params2 = params == null ? null : params.getReqValueParams();
-                Map<String, String> params3 = params == null ? null : params.getReqHeaders();
-                String params4 = params == null ? null : params.getBodyStr();
-                Map<String, String> params5 = params == null ? null : params.getReqFileParams();
+                Map<String, String> reqValueParams = params == null ? null : params.getReqValueParams();
+                Map<String, String> reqHeaders = params == null ? null : params.getReqHeaders();
+                String bodyStr = params == null ? null : params.getBodyStr();
+                Map<String, String> reqFileParams = params == null ? null : params.getReqFileParams();
                 if (MDTextUtil.isEmpty(requestData.method) || requestData.method.equals(MDConstants.METHOD_GET)) {
                     //get请求
-                    HttpControl.getHttpControl().get(requestData.url, params2, params3, requestData.tag, requestData.timeout, requestData.cache, callback);
+                    HttpControl.getHttpControl().get(requestData.url, reqValueParams, reqHeaders, requestData.tag, requestData.timeout, requestData.cache, callback);
                 } else if (requestData.method.equals(MDConstants.METHOD_POST)) {
 
-                    HttpControl.getHttpControl().post(requestData.url, params2, params3,
-                            params.getReqFileParams(), params4, requestData.tag, requestData.timeout,requestData.cache, callback);
+                    HttpControl.getHttpControl().post(requestData.url, reqValueParams, reqHeaders,
+                            params.getReqFileParams(), bodyStr, requestData.tag, requestData.timeout,requestData.cache, callback);
                 } else if (requestData.method.equals(MDConstants.METHOD_PUT)) {
-                    HttpControl.getHttpControl().put(requestData.url, params2, params3,
+                    HttpControl.getHttpControl().put(requestData.url, reqValueParams, reqHeaders,
                             requestData.tag, requestData.timeout,requestData.cache, callback);
                 } else if (requestData.method.equals(MDConstants.METHOD_DELETE)) {
-                    HttpControl.getHttpControl().delete(requestData.url, params2,
-                            params3, requestData.tag, requestData.timeout,requestData.cache, callback);
+                    HttpControl.getHttpControl().delete(requestData.url, reqValueParams,
+                            reqHeaders, requestData.tag, requestData.timeout,requestData.cache, callback);
                 } else if (requestData.method.equals(MDConstants.METHOD_HEAD)) {
-                    HttpControl.getHttpControl().head(requestData.url, params2,
-                            params3, requestData.tag, requestData.timeout,requestData.cache, callback);
+                    HttpControl.getHttpControl().head(requestData.url, reqValueParams,
+                            reqHeaders, requestData.tag, requestData.timeout,requestData.cache, callback);
                 }
 
             }

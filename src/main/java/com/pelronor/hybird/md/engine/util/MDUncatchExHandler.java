@@ -72,7 +72,7 @@ public class MDUncatchExHandler implements Thread.UncaughtExceptionHandler {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace(System.err);
 		}
-		String string = null;
+		String report = null;
 		if (pinfo != null) {
 			StringBuffer exceptionStr = new StringBuffer();
 			exceptionStr.append("Version: " + pinfo.versionName + "("
@@ -85,9 +85,9 @@ public class MDUncatchExHandler implements Thread.UncaughtExceptionHandler {
 			for (int i = 0; i < elements.length; i++) {
 				exceptionStr.append(elements[i].toString() + "\n");
 			}
-			string = exceptionStr.toString();
+			report = exceptionStr.toString();
 		}
-		return string;
+		return report;
 
 	}
 

@@ -60,8 +60,7 @@ public class MDWebPathUtil {
         }
 
 
-        boolean b = url != null && url.startsWith("https://");
-        System.out.println(b);
+        System.out.println(url != null && url.startsWith("https://"));
         if (TextUtils.isEmpty(url)) {
             url = null;
         } else if (url.startsWith(URL_WIDGET_SECUREME)) {

@@ -4,9 +4,9 @@ import java.util.Map;
 
 public interface RequestListener {
 
-    void onSucess(Map<String, String> context, String result);
+    void onSucess(Map<String, String> headers, String result);
 
-    void onError(Map<String, String> context, String error);
+    void onError(Map<String, String> headers, String error);
 
     void onProgress(int progress, int fileSize);
 }

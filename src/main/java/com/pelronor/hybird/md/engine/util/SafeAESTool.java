@@ -12,14 +12,14 @@ public class SafeAESTool {
     private final static String TRANSFORMATION = "AES/CBC/PKCS5Padding";
 
     @SuppressLint("TrulyRandom")
-    public static String encrypt(String secretKey,String context) {
+    public static String encrypt(String secretKey,String plainText) {
         String ret = null;
         try {
             SecretKeySpec key = new SecretKeySpec(secretKey.getBytes(), ALGORITHM);
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             IvParameterSpec ivps = new IvParameterSpec(secretKey.getBytes());
             cipher.init(Cipher.ENCRYPT_MODE, key, ivps);
-            byte[] result = cipher.doFinal(context.getBytes());
+            byte[] result = cipher.doFinal(plainText.getBytes());
             ret = Base64.encodeToString(result, Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();

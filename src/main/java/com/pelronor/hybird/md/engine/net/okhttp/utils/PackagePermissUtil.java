@@ -59,8 +59,8 @@ public class PackagePermissUtil {
             if (MDTextUtil.isEmpty(params)) {
                 return null;
             }
-            String p = new String(Base64.decode(params, Base64.DEFAULT));
-            PermissonParams permissonParams = MDGsonUtil.getInstance().fromJson(p, PermissonParams.class);
+            String json = new String(Base64.decode(params, Base64.DEFAULT));
+            PermissonParams permissonParams = MDGsonUtil.getInstance().fromJson(json, PermissonParams.class);
             select = permissonParams.select;
         }
         for (PermissonParams.permissonItem item : select) {
