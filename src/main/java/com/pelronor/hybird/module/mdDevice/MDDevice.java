@@ -73,9 +73,9 @@ public class MDDevice extends MDModule {
         }
         deviceId.doGet(new IOAIDGetter() {
             @Override
-            public void onOAIDGetComplete(@NonNull String s) {
+            public void onOAIDGetComplete(@NonNull String oaid) {
                 MDModlueUtil.log("onOAIDGetComplete====>" + deviceId);
-                handleCallback(getJsonObj(0, "获取OAID", s), callback);
+                handleCallback(getJsonObj(0, "获取OAID", oaid), callback);
             }
 
             @Override

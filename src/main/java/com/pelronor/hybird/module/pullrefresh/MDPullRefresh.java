@@ -217,15 +217,15 @@ public class MDPullRefresh extends MDModule {
      * 获取定制头部
      */
     private View getCustomHeaderView(String param) {
-        HeaderParam p = MDGsonUtil.getInstance().fromJson(param, HeaderParam.class);
+        HeaderParam headerParam = MDGsonUtil.getInstance().fromJson(param, HeaderParam.class);
         MaterialHeader header = new MaterialHeader(mContext);
         int[] colors = {0xFFF7D23E, 0xFFC93437, 0xFF375BF1, 0xFF34A350};
         header.setColorSchemeColors(colors);
-        header.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         header.setPadding(0, PtrLocalDisplay.dp2px(15), 0, PtrLocalDisplay.dp2px(10));
         header.setPtrFrameLayout(getMdBrowser());
-        if (!MDTextUtil.isEmpty(p.bgColor)) {
-            header.setBackgroundColor(Color.parseColor(p.bgColor));
+        if (!MDTextUtil.isEmpty(headerParam.bgColor)) {
+            header.setBackgroundColor(Color.parseColor(headerParam.bgColor));
         } else {
             header.setBackgroundColor(Color.TRANSPARENT);
         }
@@ -239,7 +239,7 @@ public class MDPullRefresh extends MDModule {
         MaterialHeader header = new MaterialHeader(mContext);
         int[] colors = {0xFFF7D23E, 0xFFC93437, 0xFF375BF1, 0xFF34A350};
         header.setColorSchemeColors(colors);
-        header.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, PtrLocalDisplay.dp2px(15), 0, PtrLocalDisplay.dp2px(10));
         header.setPtrFrameLayout(getMdBrowser());
         header.setBackgroundColor(Color.TRANSPARENT);

@@ -63,10 +63,9 @@ public class OkHttpUtils {
         }
         List<InputStream> result = new ArrayList<>(allFileName.length);
         for (int i = 0; i < allFileName.length; i++) {
-            String s = allFileName[i];
+            String fileName = allFileName[i];
             try {
-                InputStream open = application.getAssets().open(s);
-                result.add(open);
+                result.add(application.getAssets().open(fileName));
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -26,24 +26,24 @@ public class SignUtil {
     }
 
     public static void sign(String aac002, String aac003, String aab301, String signSeq, String signNo,String accessKey,String channelNo,String signUrl,String aac067,String historyFlag,CallBackNet callBackNet) {
-        Map<String, String> stringStringHashMap = new HashMap<>();
-        stringStringHashMap.put("accessKey", accessKey);
-        stringStringHashMap.put("channelNo", channelNo);
+        Map<String, String> params = new HashMap<>();
+        params.put("accessKey", accessKey);
+        params.put("channelNo", channelNo);
         if (!TextUtils.isEmpty(aab301)) {
-            stringStringHashMap.put("aab301", aab301);
+            params.put("aab301", aab301);
         }
-        stringStringHashMap.put("aac002", aac002);
-        stringStringHashMap.put("aac003", aac003);
-        stringStringHashMap.put("signSeq", signSeq);
-        stringStringHashMap.put("signNo", signNo);
-        stringStringHashMap.put("aac067", aac067);
-        stringStringHashMap.put("historyFlag", historyFlag);
-        RequestBody requestBody = RequestBody.create(JSON, JSONObject.toJSONString(stringStringHashMap));
-        Request build = new Request.Builder()
+        params.put("aac002", aac002);
+        params.put("aac003", aac003);
+        params.put("signSeq", signSeq);
+        params.put("signNo", signNo);
+        params.put("aac067", aac067);
+        params.put("historyFlag", historyFlag);
+        RequestBody requestBody = RequestBody.create(JSON, JSONObject.toJSONString(params));
+        Request request = new Request.Builder()
                 .url(signUrl)
                 .post(requestBody)
                 .build();
-        com.pingan.ai.request.biap.net.OkHttpUtils.getInstance().newCall(build).enqueue(new Callback() {
+        com.pingan.ai.request.biap.net.OkHttpUtils.getInstance().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (callBackNet!=null){
