@@ -66,7 +66,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp.getType() == WXAPI_SHARE) {//分享
             try {
                 JSONObject object = new JSONObject();
-                if (resp.errCode == 0) {
+                if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                     object.put("status", true);
                 } else {
                     object.put("status", false);
@@ -85,7 +85,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             try {
                 JSONObject object = new JSONObject();
                 String authcode = ((SendAuth.Resp) resp).code;//获取授权码
-                if (resp.errCode == 0) {
+                if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                     object.put("status", true);
                     object.put("code", authcode);
                 } else {
@@ -105,7 +105,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             try {
                 String extraData = ((WXLaunchMiniProgram.Resp) resp).extMsg;//小程序回传的数据
                 JSONObject object = new JSONObject();
-                if (resp.errCode == 0) {
+                if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                     object.put("status", true);
                 } else {
                     object.put("status", false);

@@ -22,7 +22,7 @@ public class WXPayEntryActivity extends WXEntryActivity {
         }
         try {//支付
             JSONObject object = new JSONObject();
-            object.put("status", resp.errCode == 0);
+            object.put("status", resp.errCode == BaseResp.ErrCode.ERR_OK);
             object.put("code", resp.errCode);//错误码：0 成功，-1 错误，-2 用户取消
 
             Intent intent = new Intent(

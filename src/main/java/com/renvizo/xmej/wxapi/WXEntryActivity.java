@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -21,8 +22,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	private IWXAPI api;
 	private BaseResp bresp = null;
 	private String weixinAppId = null;
-	private int WXAPI_SHARE = 2;
-	private int WXAPI_AUTH = 1;
+	private int WXAPI_SHARE = ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX;
+	private int WXAPI_AUTH = ConstantsAPI.COMMAND_SENDAUTH;
 
 	// 微信发送请求到第三方应用时，会回调到该方法
 	@Override
@@ -50,14 +51,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	@Override
 	public void onResp(BaseResp resp) {
 		if (resp != null){
-			bresp = (BaseResp) resp;
+			bresp = resp;
 		}
 		MDModlueUtil.log("!!!!!!!+++resp"+resp.getType());
 		MDModlueUtil.log("!!!!!!!+++resp"+resp.errCode);
 		if(resp.getType() == WXAPI_SHARE){
 			try {
 				JSONObject temobj = new JSONObject();
-				if (resp.errCode==0){
+				if (resp.errCode==BaseResp.ErrCode.ERR_OK){
 					temobj.put("status",true);
 				}else {
 					temobj.put("status",false);
@@ -66,8 +67,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				MDModlueUtil.log("分享+++resp"+resp);
 				Intent intent = new Intent("share");
 				intent.setPackage(getPackageName());
-				String temData = temobj.toString();
-				intent.putExtra("devicedata", temData);
+				intent.putExtra("devicedata", temobj.toString());
 				sendBroadcast(intent);
 			} catch (Exception e) {
 
@@ -77,7 +77,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				JSONObject temobj = new JSONObject();
 				String code = ((SendAuth.Resp)resp).code;
 				MDModlueUtil.log("!!!!!!!auth+++resp"+code);
-				if (resp.errCode==0){
+				if (resp.errCode==BaseResp.ErrCode.ERR_OK){
 					temobj.put("status",true);
 					temobj.put("code",code);
 				}else {
@@ -87,8 +87,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				MDModlueUtil.log("授权+++resp"+resp);
 				Intent intent = new Intent("auth");
 				intent.setPackage(getPackageName());
-				String temData = temobj.toString();
-				intent.putExtra("devicedata", temData);
+				intent.putExtra("devicedata", temobj.toString());
 				sendBroadcast(intent);
 			} catch (Exception e) {
 

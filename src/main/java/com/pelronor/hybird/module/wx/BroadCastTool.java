@@ -14,17 +14,15 @@ import org.json.JSONObject;
  * Description: 发送广播工具
  */
 public class BroadCastTool {
-	public static void sendBoradcast(HashMap<String,Object> str, Context context, String action) {
+	public static void sendBoradcast(HashMap<String,Object> data, Context context, String action) {
 		Intent intent = new Intent(action);
-		String temData=MDGsonUtil.mapToJson(str).toString();
-		intent.putExtra(ModuleConstant.FLAG_DATA,temData);
+		intent.putExtra(ModuleConstant.FLAG_DATA,MDGsonUtil.mapToJson(data).toString());
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 	public static void sendBoradcast(JSONObject data, Context context, String action) {
 		Intent intent = new Intent(action);
-		String temData=data.toString();
-		intent.putExtra(ModuleConstant.FLAG_DATA,temData);
+		intent.putExtra(ModuleConstant.FLAG_DATA,data.toString());
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 }

@@ -501,18 +501,18 @@ public class MDWeiXin extends MDModule {
 
     public static String getDataByHttpUrlGET(String url) {
         String data = null;
-        URL url2 = null;
+        URL requestUrl = null;
         InputStream in = null;
         BufferedInputStream bi = null;
         ByteArrayOutputStream builder = new ByteArrayOutputStream();
         try {
-            url2 = new URL(url);
+            requestUrl = new URL(url);
             // only host and path are logged; the query holds secrets and tokens
-            MDModlueUtil.log("url.............." + url2.getHost() + url2.getPath());
-            HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+            MDModlueUtil.log("url.............." + requestUrl.getHost() + requestUrl.getPath());
+            HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
             MDModlueUtil.log("connection.............." + connection.getClass().getName());
             MDModlueUtil.log("connection.getResponseCode()..............." + connection.getResponseCode());
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 in = connection.getInputStream();
                 bi = new BufferedInputStream(in);
                 byte[] b = new byte[1024];

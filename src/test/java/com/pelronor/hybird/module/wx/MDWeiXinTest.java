@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.pelronor.PageBridge;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.channel.a.a;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -93,9 +94,9 @@ public class MDWeiXinTest {
         resp.toBundle(extras);
         Intent intent = new Intent().setClassName(app, activity).putExtras(extras)
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_sdkVersion", 638058496)
+                .putExtra("_mmessage_sdkVersion", Build.SDK_INT)
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", a.a(null, 638058496, "com.tencent.mm"));
+                .putExtra("_mmessage_checksum", a.a(null, Build.SDK_INT, "com.tencent.mm"));
         ActivityInfo info = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
         String target = info.targetActivity == null ? info.name : info.targetActivity;
         Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), intent).setup();
