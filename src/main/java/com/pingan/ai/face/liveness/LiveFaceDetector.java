@@ -125,13 +125,13 @@ public class LiveFaceDetector {
         Log.e("PaFaceDetector", "sdk version 4.4");
         PaFaceLogger.error("init");
         if (!isInitSuccess) {
-            String dexPath = FaceUtils.getModelPath(context);
+            String modelPath = FaceUtils.getModelPath(context);
             PFaceDetector.setValue(255);
             PFaceDetector.nativeClassInit();
-            if (TextUtils.isEmpty(dexPath)) {
+            if (TextUtils.isEmpty(modelPath)) {
                 return false;
             }
-            isInitSuccess = PFaceDetector.nativeInitialize(dexPath);
+            isInitSuccess = PFaceDetector.nativeInitialize(modelPath);
 
             PFaceDetector.FaceConfig para = new PFaceDetector.FaceConfig();
             if (liveModelType == LiveFaceConfig.LIVE_MODEL_2M) {
@@ -367,22 +367,22 @@ public class LiveFaceDetector {
     }
 
     private PFaceDetector.AceFaceInfo[] detectFace(PreviewFrame frame, boolean needPose, boolean needBlurness, boolean needBrightness) {
-        PFaceDetector.AceFaceInfo[] faceInfos22 = new PFaceDetector.AceFaceInfo[20];
+        PFaceDetector.AceFaceInfo[] faceInfos = new PFaceDetector.AceFaceInfo[20];
         for (int i = 0; i < 20; i++) {
-            faceInfos22[i] = new PFaceDetector.AceFaceInfo();
-            faceInfos22[i].landmarkposition = new float[216];
+            faceInfos[i] = new PFaceDetector.AceFaceInfo();
+            faceInfos[i].landmarkposition = new float[216];
         }
         int driection = FaceUtils.getDirection(frame.getCameraMode(), frame.getCameraOri());
-        PFaceDetector.nativeDetectFaces(frame.getData(), driection, frame.getWidth(), frame.getHeight(), faceInfos22);
+        PFaceDetector.nativeDetectFaces(frame.getData(), driection, frame.getWidth(), frame.getHeight(), faceInfos);
         currentFrame.frmaeWidth = frame.getWidth();
         currentFrame.frameHeight = frame.getHeight();
         currentFrame.frmaeOri = driection;
-        currentFrame.faceNum = faceInfos22[0].faceNum;
-        currentFrame.rectX = faceInfos22[0].left;
-        currentFrame.rectY = faceInfos22[0].top;
-        currentFrame.rectW = faceInfos22[0].right - faceInfos22[0].left;
-        currentFrame.rectH = faceInfos22[0].bottom - faceInfos22[0].top;
-        currentFrame.eyeDistance = Math.round(faceInfos22[0].eye_dist);
+        currentFrame.faceNum = faceInfos[0].faceNum;
+        currentFrame.rectX = faceInfos[0].left;
+        currentFrame.rectY = faceInfos[0].top;
+        currentFrame.rectW = faceInfos[0].right - faceInfos[0].left;
+        currentFrame.rectH = faceInfos[0].bottom - faceInfos[0].top;
+        currentFrame.eyeDistance = Math.round(faceInfos[0].eye_dist);
         currentFrame.frame = frame.getData();
 
         if (needPose) {
@@ -397,14 +397,14 @@ public class LiveFaceDetector {
         if (needBrightness) {
             currentFrame.brightness = PFaceDetector.nativeGetIllumination();
         }
-        return faceInfos22;
+        return faceInfos;
     }
 
     private boolean detectNormalFace(PreviewFrame frame) {
         boolean state = false;
         PaFaceLogger.error("detectNormalFace");
         appendLog(TimeUtils.getCurrentTime() + "detectNormalFace start" + "\r\n");
-        PFaceDetector.AceFaceInfo[] faceInfos22 = detectFace(frame, true, true, true);
+        PFaceDetector.AceFaceInfo[] faceInfos = detectFace(frame, true, true, true);
         //人脸位置与上一帧相差过大时记录当前位置并丢弃该帧，连续稳定3帧后不再判断
         if (tooFuzzyCount != 3) {
             if (currentFrame.rectX == 0 || lastRectX == 0
@@ -426,7 +426,7 @@ public class LiveFaceDetector {
             }
             tooFuzzyCount++;
         }
-        if (checkFacePosition(faceInfos22, normalFaceTag)) {
+        if (checkFacePosition(faceInfos, normalFaceTag)) {
             if (checkImageQuality(normalFaceTag)) {
                 if (currentFrame.yaw < -LiveFaceConfig.ACE_YRP) {
                     sendTip(stableTip(1005));
@@ -526,8 +526,8 @@ public class LiveFaceDetector {
         boolean state = false;
         appendLog(TimeUtils.getCurrentTime() + "detectRightHead start" + "\r\n");
         PaFaceLogger.error("detectRightHead");
-        PFaceDetector.AceFaceInfo[] faceInfos22 = detectFace(frame, true, false, false);
-        if (checkFacePosition(faceInfos22, rightHeadTag)) {
+        PFaceDetector.AceFaceInfo[] faceInfos = detectFace(frame, true, false, false);
+        if (checkFacePosition(faceInfos, rightHeadTag)) {
             if (currentFrame.pitch < -LiveFaceConfig.ACE_YRP) {
                 sendTip(stableTip(1008));
                 appendLog(TimeUtils.getCurrentTime() + " errorFace:pitchUp,pitch=" + currentFrame.pitch + "\r\n");
@@ -566,8 +566,7 @@ public class LiveFaceDetector {
                         if (rightHeadFeature == null) {
                             return false;
                         }
-                        boolean featureAttack = checkFeatureAttack(baseFeature, rightHeadFeature);
-                        if (featureAttack) {
+                        if (checkFeatureAttack(baseFeature, rightHeadFeature)) {
                             appendLog(TimeUtils.getCurrentTime() + "rightHead featureAttack " + "\r\n");
                             rightHeadSeen = false;
                             rightHeadFeature = null;
@@ -592,8 +591,8 @@ public class LiveFaceDetector {
         boolean state = false;
         appendLog(TimeUtils.getCurrentTime() + "detectRightHead start" + "\r\n");
         PaFaceLogger.error("detectRightHead");
-        PFaceDetector.AceFaceInfo[] faceInfos22 = detectFace(frame, true, false, false);
-        if (checkFacePosition(faceInfos22, leftHeadTag)) {
+        PFaceDetector.AceFaceInfo[] faceInfos = detectFace(frame, true, false, false);
+        if (checkFacePosition(faceInfos, leftHeadTag)) {
             if (currentFrame.pitch < -LiveFaceConfig.ACE_YRP) {
                 sendTip(stableTip(1008));
                 appendLog(TimeUtils.getCurrentTime() + " errorFace:pitchUp,pitch=" + currentFrame.pitch + "\r\n");
@@ -632,8 +631,7 @@ public class LiveFaceDetector {
                         if (leftHeadFeature == null) {
                             return false;
                         }
-                        boolean featureAttack = checkFeatureAttack(baseFeature, leftHeadFeature);
-                        if (featureAttack) {
+                        if (checkFeatureAttack(baseFeature, leftHeadFeature)) {
                             appendLog(TimeUtils.getCurrentTime() + "leftHead featureAttack " + "\r\n");
                             leftHeadTurned = false;
                             leftHeadFeature = null;
@@ -663,8 +661,8 @@ public class LiveFaceDetector {
         boolean state = false;
         appendLog(TimeUtils.getCurrentTime() + "detectEyes start" + "\r\n");
         PaFaceLogger.error("detectEyes Begin");
-        PFaceDetector.AceFaceInfo[] faceInfos22 = detectFace(frame, true, false, false);
-        if (checkFacePosition(faceInfos22, eyeTag)) {
+        PFaceDetector.AceFaceInfo[] faceInfos = detectFace(frame, true, false, false);
+        if (checkFacePosition(faceInfos, eyeTag)) {
             if (currentFrame.yaw < -LiveFaceConfig.ACE_YRP) {
                 sendTip(stableTip(1005));
                 appendLog(TimeUtils.getCurrentTime() + " errorFace:yawRight,yaw=" + currentFrame.yaw + "\r\n");
@@ -737,8 +735,7 @@ public class LiveFaceDetector {
                     if (eyeFeature == null) {
                         return false;
                     }
-                    boolean featureAttack = checkFeatureAttack(baseFeature, eyeFeature);
-                    if (featureAttack) {
+                    if (checkFeatureAttack(baseFeature, eyeFeature)) {
                         appendLog(TimeUtils.getCurrentTime() + "eye featureAttack " + "\r\n");
                         eyeClosed = false;
                         eyeReopened = false;
@@ -830,8 +827,8 @@ public class LiveFaceDetector {
         boolean state = false;
         appendLog(TimeUtils.getCurrentTime() + "detectMouth start" + "\r\n");
         PaFaceLogger.error("detectMouth");
-        PFaceDetector.AceFaceInfo[] faceInfos22 = detectFace(frame, true, false, false);
-        if (checkFacePosition(faceInfos22, mouthTag)) {
+        PFaceDetector.AceFaceInfo[] faceInfos = detectFace(frame, true, false, false);
+        if (checkFacePosition(faceInfos, mouthTag)) {
             if (currentFrame.yaw < -LiveFaceConfig.ACE_YRP) {
                 sendTip(stableTip(1005));
                 appendLog(TimeUtils.getCurrentTime() + " errorFace:yawRight,yaw= " + currentFrame.yaw + "\r\n");
@@ -887,8 +884,7 @@ public class LiveFaceDetector {
                     if (mouthFeature == null) {
                         return false;
                     }
-                    boolean featureAttack = checkFeatureAttack(baseFeature, mouthFeature);
-                    if (featureAttack) {
+                    if (checkFeatureAttack(baseFeature, mouthFeature)) {
                         appendLog(TimeUtils.getCurrentTime() + "mouth featureAttack " + "\r\n");
                         mouthClosed = false;
                         mouthOpened = false;
@@ -911,8 +907,8 @@ public class LiveFaceDetector {
         boolean state = false;
         appendLog(TimeUtils.getCurrentTime() + "detectHead start" + "\r\n");
         PaFaceLogger.error("detectHead");
-        PFaceDetector.AceFaceInfo[] faceInfos22 = detectFace(frame, true, false, false);
-        if (checkFacePosition(faceInfos22, headTag)) {
+        PFaceDetector.AceFaceInfo[] faceInfos = detectFace(frame, true, false, false);
+        if (checkFacePosition(faceInfos, headTag)) {
             if (currentFrame.pitch < -LiveFaceConfig.ACE_YRP) {
                 sendTip(stableTip(1008));
                 appendLog(TimeUtils.getCurrentTime() + " errorFace:pitchUp,pitch=" + currentFrame.pitch + "\r\n");
@@ -952,8 +948,7 @@ public class LiveFaceDetector {
                             if (headFeature == null) {
                                 return false;
                             }
-                            boolean featureAttack = checkFeatureAttack(baseFeature, headFeature);
-                            if (featureAttack) {
+                            if (checkFeatureAttack(baseFeature, headFeature)) {
                                 appendLog(TimeUtils.getCurrentTime() + "head featureAttack " + "\r\n");
                                 headTurning = false;
                                 headFeature = null;

@@ -65,8 +65,7 @@ public class OkHttpUtils {
         List<InputStream> certList = new ArrayList<>(cert.length);
         for (int i = 0; i < cert.length; ++i) {
             try {
-                InputStream inputStream = application.getAssets().open(cert[i]);
-                certList.add(inputStream);
+                certList.add(application.getAssets().open(cert[i]));
             } catch (IOException e) {
                 e.printStackTrace();
             }
