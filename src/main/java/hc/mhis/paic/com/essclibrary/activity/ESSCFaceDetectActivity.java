@@ -364,8 +364,8 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
      */
     private CountDownTimer onDetectTimeCount = new CountDownTimer(20000, 1000) {
         @Override
-        public void onTick(long l) {
-            tvTime.setText(String.valueOf(l / 1000));
+        public void onTick(long millisUntilFinished) {
+            tvTime.setText(String.valueOf(millisUntilFinished / 1000));
         }
 
         @Override
@@ -447,8 +447,8 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
                         if (pingAnFaceLitenerS != null) {
                             actReference.get().progressBar.setVisibility(View.GONE);
 
-                            CheckPhotoReultBean beana = new CheckPhotoReultBean();
-                            pingAnFaceLitenerS.onResult(beana);
+                            CheckPhotoReultBean emptyResult = new CheckPhotoReultBean();
+                            pingAnFaceLitenerS.onResult(emptyResult);
 
                         }
                         actReference.get().finish();
@@ -458,8 +458,8 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
             } else if (msg.what == 1) {
                 if (pingAnFaceLitenerS != null) {
                     actReference.get().progressBar.setVisibility(View.GONE);
-                    CheckPhotoReultBean beana = new CheckPhotoReultBean();
-                    pingAnFaceLitenerS.onResult(beana);
+                    CheckPhotoReultBean emptyResult = new CheckPhotoReultBean();
+                    pingAnFaceLitenerS.onResult(emptyResult);
 
                 }
                 actReference.get().finish();

@@ -111,8 +111,8 @@ public class ESSCScanCodeActivity extends ESSCBaseActivity implements View.OnCli
     private SensorEventListener listener = new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent event) {
-            float values = event.values[0];
-            if (values < 90) {
+            float lux = event.values[0];
+            if (lux < 90) {
                 mTvLight.setVisibility(View.VISIBLE);
             } else {
                 mTvLight.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class ESSCScanCodeActivity extends ESSCBaseActivity implements View.OnCli
         }
 
         @Override
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
         }
     };

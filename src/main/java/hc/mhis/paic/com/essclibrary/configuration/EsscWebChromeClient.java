@@ -17,7 +17,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import essclib.pingan.ai.request.biap.net.LogUtils;
+import com.pingan.ai.request.biap.net.LogUtils;
 
 import hc.mhis.paic.com.essclibrary.dialog.UpLoadPicSelectDialog;
 import hc.mhis.paic.com.essclibrary.utils.UploadFileUtils;
@@ -159,7 +159,7 @@ public class EsscWebChromeClient extends WebChromeClient {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtils.e("requestCode===",requestCode+"====");
         if (resultCode == Activity.RESULT_OK) {
-            if(requestCode==1234){//选择文件的请求码
+            if(requestCode==UploadFileUtils.UPLOADPICCODE){//选择文件的请求码
                 LogUtils.e("upload","进入上传请求");
                 if (mUploadCallbackBelow != null) {//低版本请求
                     LogUtils.e("upload","低版本请求");

@@ -1,5 +1,5 @@
 package hc.mhis.paic.com.essclibrary.listener;
 
 public interface PayCallBack{
-    void onpulldesk(String payType);
+    void onpulldesk(String url);
 }

@@ -8,7 +8,7 @@ import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Build;
 
-import essclib.pingan.ai.request.biap.net.LogUtils;
+import com.pingan.ai.request.biap.net.LogUtils;
 
 import hc.mhis.paic.com.essclibrary.R;
 
@@ -85,12 +85,12 @@ public class SoundPlayUtils {
                 soundPlayUtils = new SoundPlayUtils();
             }
             SoundPool mSP = null;
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 SoundPool.Builder mBuilder = new SoundPool.Builder();
                 mBuilder.setMaxStreams(1);// 最多同时播放一个流
-                AudioAttributes.Builder mBuilder1 = new AudioAttributes.Builder();
-                mBuilder1.setLegacyStreamType(AudioManager.STREAM_MUSIC);
-                mBuilder.setAudioAttributes(mBuilder1.build());
+                AudioAttributes.Builder mAttributesBuilder = new AudioAttributes.Builder();
+                mAttributesBuilder.setLegacyStreamType(AudioManager.STREAM_MUSIC);
+                mBuilder.setAudioAttributes(mAttributesBuilder.build());
                 mSP = mBuilder.build();
             } else {
                 mSP = new SoundPool(1, AudioManager.STREAM_SYSTEM, 5);// 原已废弃

@@ -114,11 +114,11 @@ public class UploadFileUtils {
                     .onGranted(new Action<List<String>>() {
                         @Override
                         public void onAction(List<String> permissions) {
-                            File fileUri = new File(String.valueOf(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)));
-                            if (!fileUri.exists()) {
-                                fileUri.mkdirs();
+                            File picturesDir = new File(String.valueOf(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)));
+                            if (!picturesDir.exists()) {
+                                picturesDir.mkdirs();
                             }
-                            File tempFile = new File(fileUri + File.separator + "IMG_" + System.currentTimeMillis() + ".jpg");
+                            File tempFile = new File(picturesDir + File.separator + "IMG_" + System.currentTimeMillis() + ".jpg");
                             LogUtils.e("upload", tempFile.getAbsolutePath());
                             takePhotoUri = AndPermission.getFileUri(context, tempFile);
                             LogUtils.e("upload", takePhotoUri.toString() + "---");
